@@ -1,0 +1,124 @@
+package Master;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Card {
+   private Image faceImage = null;
+   private Image backImage = null;
+   private boolean selected = false;
+   public static final int SUIT_NONE = -1;
+   public static final int RANK_ZERO = 0;
+   public static final int RANK_ONE = 1;
+   private int rank;
+   private int suit;
+   static String[] rankNames = new String[]{"J", "Q", "K", "A", "2"};
+
+   /**
+    * The constructor names do not match how draw uses the images: the first image is the back or
+    * face-down picture and the second is the suit or marker icon.
+    */
+   public Card(Image faceImage, Image backImage, int rank, int suit) {
+      this.rank = rank;
+      this.faceImage = faceImage;
+      this.backImage = backImage;
+      this.suit = suit;
+   }
+
+   boolean isSelected() {
+      return this.selected;
+   }
+
+   void setSelected(boolean selected) {
+      this.selected = selected;
+   }
+
+   int getImageWidth() {
+      return this.faceImage.getWidth();
+   }
+
+   int getImageHeight() {
+      return this.faceImage.getHeight();
+   }
+
+   int getSuit() {
+      return this.suit;
+   }
+
+   int getRank() {
+      return this.rank;
+   }
+
+   /**
+    * The sign is reversed from compareSuitRank: a higher rank on this card gives -1.
+    */
+   int compareRank(int otherRank) {
+      if (otherRank < this.rank) {
+         return -1;
+      } else {
+         return otherRank > this.rank ? 1 : 0;
+      }
+   }
+
+   // the suit is ignored; only the ranks are compared
+   int compareSuitRank(int otherSuit, int otherRank) {
+      if (this.rank < otherRank) {
+         return -1;
+      } else {
+         return this.rank > otherRank ? 1 : 0;
+      }
+   }
+
+   int compareTo(Card other) {
+      return this.compareSuitRank(other.suit, other.rank);
+   }
+
+   void draw(int x, int y, Graphics g, boolean showBack) {
+      // Marker cards always show both images and ignore showBack.
+      if (this.suit == 22) {
+         g.drawImage(this.faceImage, x, y, 1 | 2);
+         g.drawImage(this.backImage, x, y, 1 | 2);
+      } else if (showBack) {
+         // A true showBack draws only the first image, centred on (x, y).
+         g.drawImage(this.faceImage, x, y, 1 | 2);
+      } else {
+         int width = this.faceImage.getWidth();
+         int height = this.faceImage.getHeight();
+         int left = x - width / 2;
+         int top = y - height / 2;
+         g.setColor(16777215);
+         g.fillRect(left, top, width, height);
+         g.setColor(0);
+         g.drawRect(left, top, width, height);
+         g.drawImage(this.backImage, left + width - 4, top + height - 1, 8 | 32);
+         // Suits 0 and 2 are drawn in red; the others in black.
+         if (this.suit != 2 && this.suit != 0) {
+            g.setColor(0);
+         } else {
+            g.setColor(16711680);
+         }
+
+         // Jokers get an "M" label, red for the big joker (90) and grey for the small one.
+         if (this.suit == 4) {
+            if (this.rank == 90) {
+               g.setColor(16711680);
+            } else {
+               g.setColor(8355711);
+            }
+
+            g.drawString("M", left + 3, top + 1, 16 | 4);
+         } else if (this.rank <= 10) {
+            g.drawString("" + this.rank, left + 3, top + 1, 16 | 4);
+         } else {
+            // This branch needs a rank from 11 to 15; any higher rank would run past the end of
+            // rankNames.
+            g.drawString(rankNames[this.rank - 11], left + 3, top + 1, 16 | 4);
+         }
+
+      }
+   }
+
+   String getName() {
+      return this.suit == 4 ? (this.rank == 90 ? "大王" : "小王") : (this.rank <= 10 ? CardDeck.suitNames[this.suit] + this.rank : CardDeck.suitNames[this.suit] + rankNames[this.rank - 11]);
+   }
+}
