@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class CatMID extends MIDlet {
 	static CatMID app;
-	static MainCanvas currentCanvas = null;
+	static MainMenu currentCanvas = null;
 
 	public CatMID() {
 		app = this;
@@ -15,7 +15,7 @@ public class CatMID extends MIDlet {
 		if (currentCanvas == null) {
 			// The start screen is only shown when no game canvas exists yet, so a resume after
 			// pause keeps the current game on screen.
-			GameLoopCanvas w = new StartCanvas(this);
+			GameLoopCanvas w = new SplashCanvas(this);
 			w.showScreen(w);
 		}
 	}
@@ -25,7 +25,7 @@ public class CatMID extends MIDlet {
 	}
 
 	static void startGame() {
-		currentCanvas = new MainCanvas(app);
+		currentCanvas = new MainMenu(app);
 		GameLoopCanvas w = (GameLoopCanvas) currentCanvas;
 		w.showScreen(w);
 	}

@@ -27,7 +27,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable {
 	// 帧间隔（毫秒）
 	protected int frameDelay = 50;
 	private long timestamp = 0;
-	protected PopupMenu scene;
+	protected Menu scene;
 	protected MIDlet midlet;
 	private boolean redraw = false;
 

@@ -59,19 +59,19 @@ public class LandlordGame {
 			this.currentPlayer = 0;
 			this.showHands = true;
 			this.roundCount = 0;
-			this.board.newRound(0);
+			this.board.startRound(0);
 		} else {
 			if (!redeal) {
 				int factor = 1;
-				int delta = this.board.getBid();
-				int winner = this.board.getLandlord();
+				int delta = this.board.getBidLevel();
+				int winner = this.board.getWinnerSeat();
 				int mult;
 				// The landlord having played more than once, while no other player played at all,
 				// doubles the score; if the landlord played once or never, it doubles too.
 				if (this.players[winner].getPlayCount() > 1) {
 					mult = 2;
 					for (int i = 0; i < this.players.length; i++) {
-						if (!this.players[i].isLandlord()) {
+						if (!this.players[i].isDealer()) {
 							if (this.players[i].getPlayCount() != 0) {
 								mult = 1;
 								break;
@@ -86,21 +86,21 @@ public class LandlordGame {
 				// opponents.
 				mult = factor;
 				for (int i = 0; i < this.players.length; i++) {
-					if (this.players[i].isLandlord()) {
+					if (this.players[i].isDealer()) {
 						mult = factor * 2;
 					} else {
 						mult = factor;
 					}
 					// Players on the side of the player who emptied their hand gain, the rest
 					// lose; the sum is zero, e.g. bid 3, factor 1 gives +6/-3/-3.
-					if (this.players[i].isTeammate(this.currentPlayer)) {
+					if (this.players[i].isPartner(this.currentPlayer)) {
 						this.players[i].addScore(mult * delta);
 					} else {
 						this.players[i].addScore(-mult * delta);
 					}
 				}
 			}
-			this.board.newRound(this.currentPlayer);
+			this.board.startRound(this.currentPlayer);
 		}
 		this.phase.reset();
 		this.delayFrames = this.pauseFrames;
@@ -117,25 +117,25 @@ public class LandlordGame {
 			}
 		}
 		for (int i = 0; i < this.players.length; i++) {
-			this.players[i].newRound(reset);
+			this.players[i].reset(reset);
 		}
 	}
 
-	boolean update(MainCanvas n) {
+	boolean update(MainMenu n) {
 		boolean isChanged = false;
 		for (int i = 0; i < this.players.length; i++) {
-			isChanged |= this.players[i].update();
+			isChanged |= this.players[i].isActive();
 		}
 		int i = 0;
 		// While a pause is counting down, only player animations advance; the frame it reaches
 		// zero forces one redraw so the message disappears.
 		if (this.delayFrames > 0) {
 			this.delayFrames--;
-			n.setChanged(isChanged || this.delayFrames == 0);
+			n.refresh(isChanged || this.delayFrames == 0);
 			return false;
 		}
 		if (this.idle) {
-			n.setChanged(true);
+			n.refresh(true);
 			return true;
 		}
 		switch (this.phase.getPhase()) {
@@ -155,7 +155,7 @@ public class LandlordGame {
 				this.message = CardDeck.phaseNames[this.phase.getPhase()];
 				// Bidding starts with the bidder chosen by the board, not the player who received
 				// the last card.
-				this.currentPlayer = this.board.getFirstBidder();
+				this.currentPlayer = this.board.getCurrentSeat();
 			} else {
 				this.players[this.currentPlayer].drawCard();
 				if (this.currentPlayer + 1 < this.players.length) {
@@ -166,14 +166,14 @@ public class LandlordGame {
 			}
 			break;
 		case 2:
-			if (this.board.isBiddingOver(this.currentPlayer)) {
+			if (this.board.isRoundEnded(this.currentPlayer)) {
 				isChanged = true;
-				if (this.board.isNobodyBid()) {
+				if (this.board.hasNoBid()) {
 					this.message = "无人叫牌\n重新开始";
 					this.delayFrames = this.pauseFrames;
 					startRound(false, true);
 				} else {
-					this.currentPlayer = this.board.getLandlord();
+					this.currentPlayer = this.board.getWinnerSeat();
 					this.delayFrames = this.pauseFrames;
 					this.message = String
 							.valueOf(String
@@ -229,7 +229,7 @@ public class LandlordGame {
 				isChanged = true;
 				if (this.players[this.currentPlayer].getCardCount() <= 0) {
 					this.delayFrames = this.pauseFrames;
-					this.message = this.currentPlayer == this.board.getLandlord() ? "地主赢"
+					this.message = this.currentPlayer == this.board.getWinnerSeat() ? "地主赢"
 							: "地主输";
 					this.phase.setPhase(6);
 				} else {
@@ -243,12 +243,12 @@ public class LandlordGame {
 					}
 					// Play passing back round to whoever played last means both others passed, so
 					// the table is cleared and they lead again.
-					if (this.currentPlayer == this.board.getLastPlayer()) {
+					if (this.currentPlayer == this.board.getLeadSeat()) {
 						this.delayFrames = this.pauseFrames;
 						this.message = String.valueOf(String
 								.valueOf(this.players[this.currentPlayer]
 										.getName())).concat("最大");
-						this.board.clearLastPlay();
+						this.board.reset();
 						for (int i2 = 0; i2 < this.players.length; i2++) {
 							this.players[i2].clearSelection();
 						}
@@ -265,7 +265,7 @@ public class LandlordGame {
 			}
 			break;
 		}
-		n.setChanged(isChanged);
+		n.refresh(isChanged);
 		return false;
 	}
 

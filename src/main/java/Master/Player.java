@@ -181,8 +181,8 @@ public class Player {
 		final int n = this.table.getBackWidth() / 2 + 4;
 		final int n2 = this.table.getBackHeight() / 2 + 4;
 		String s = "";
-		if (this.seat == this.game.getDealer()) {
-			s = new StringBuffer().append("<$").append(this.game.getCurrentCall()).append(">").toString();
+		if (this.seat == this.game.getWinnerSeat()) {
+			s = new StringBuffer().append("<$").append(this.game.getBidLevel()).append(">").toString();
 		}
 		switch (this.seat) {
 		case 0: {
@@ -407,11 +407,11 @@ public class Player {
 			}
 		} else if (this.selecting) {
 			if (this.cursor >= this.cardCount) {
-				// callType outside 0..13 has no entry in Game.callNames, so it is shown as a pass.
+				// callType outside 0..13 has no entry in Game.CARD_TYPE_NAMES, so it is shown as a pass.
 				if (this.countSelected() == 0 || this.callType <= -1 || this.callType > 13) {
 					s = "\u4e0d\u8981";
 				} else {
-					s = new StringBuffer().append("出牌:").append(Game.callNames[this.callType]).toString();
+					s = new StringBuffer().append("出牌:").append(Game.CARD_TYPE_NAMES[this.callType]).toString();
 				}
 			} else {
 				s = this.hand[this.cursor].getName();
@@ -543,7 +543,7 @@ public class Player {
 				}
 			}
 		}
-		if (!this.game.validatePlay(this.selection, this.seat, classifyPattern, n2, true)) {
+		if (!this.game.tryPlay(this.selection, this.seat, classifyPattern, n2, true)) {
 			this.selection[0] = this.table.getPassCard();
 			return false;
 		}
@@ -929,7 +929,7 @@ public class Player {
 			}
 		}
 		if (n2 == 0) {
-			if (this.game.getLeadCount() == 0) {
+			if (this.game.getCardCount() == 0) {
 				return false;
 			}
 		} else {
@@ -937,7 +937,7 @@ public class Player {
 			if (this.callType == -1) {
 				return false;
 			}
-			return this.game.validatePlay(this.temp, this.seat, this.callType, n2, false);
+			return this.game.tryPlay(this.temp, this.seat, this.callType, n2, false);
 		}
 		return true;
 	}
@@ -982,7 +982,7 @@ public class Player {
 			final int lastIndex = this.findLastIndex(rank);
 			// If the rank has more cards than the current lead needs, only the touched card is
 			// selected. Otherwise the whole rank is selected.
-			if (lastIndex - firstIndex + 1 > this.game.getLeadCount() && this.game.getLeadCount() > 0) {
+			if (lastIndex - firstIndex + 1 > this.game.getCardCount() && this.game.getCardCount() > 0) {
 				this.hand[this.cursor].setSelected(true);
 			} else {
 				for (int i = firstIndex; i <= lastIndex; ++i) {
@@ -1052,7 +1052,7 @@ public class Player {
 				if (this.countSelected() == 0 || this.callType <= -1 || this.callType > 13) {
 					s = "\u4e0d\u8981";
 				} else {
-					s = new StringBuffer().append("出牌:").append(Game.callNames[this.callType]).toString();
+					s = new StringBuffer().append("出牌:").append(Game.CARD_TYPE_NAMES[this.callType]).toString();
 				}
 			} else {
 				s = this.hand[this.cursor].getName();
@@ -1130,7 +1130,7 @@ public class Player {
 	 */
 	void handleAction(final int n) {
 		if (this.bidding) {
-			final int n2 = this.game.getCurrentCall() + 1;
+			final int n2 = this.game.getBidLevel() + 1;
 			switch (n) {
 			case 0: {
 				if (this.cursor == -1) {
@@ -1285,7 +1285,7 @@ public class Player {
 	}
 	
 	boolean isDealer() {
-		return this.game.getDealer() == this.seat;
+		return this.game.getWinnerSeat() == this.seat;
 	}
 	
 	/**
@@ -1295,7 +1295,7 @@ public class Player {
 		if (n == this.seat) {
 			return true;
 		}
-		final int dealer = this.game.getDealer();
+		final int dealer = this.game.getWinnerSeat();
 		if (n == dealer) {
 			return false;
 		}
@@ -1311,7 +1311,7 @@ public class Player {
 	 */
 	private int decideCall() {
 		int call = -1;
-		if (this.game.isFirstRound()) {
+		if (this.game.hasNoBid()) {
 			call = 1;
 		} else {
 			final int scoreHand = this.scoreHand(null, 0);
@@ -1325,10 +1325,10 @@ public class Player {
 				}
 			}
 			if (scoreHand > n3) {
-				call = this.game.getCurrentCall() + 1;
+				call = this.game.getBidLevel() + 1;
 			}
 		}
-		this.game.setCall(this.seat, call);
+		this.game.bid(this.seat, call);
 		return call;
 	}
 	
@@ -1386,15 +1386,15 @@ public class Player {
 			if (this.confirmPending) {
 				this.bidding = false;
 				this.confirmPending = false;
-				this.game.setCall(this.seat, this.cursor);
+				this.game.bid(this.seat, this.cursor);
 				return this.cursor;
 			}
 			if (!this.bidding) {
 				this.bidding = true;
-				if (this.game.getCurrentCall() == 0) {
+				if (this.game.getBidLevel() == 0) {
 					this.cursor = 1;
 				} else {
-					this.cursor = this.game.getCurrentCall() + 1;
+					this.cursor = this.game.getBidLevel() + 1;
 				}
 				return -2;
 			}
@@ -1489,7 +1489,7 @@ public class Player {
 	
 	private void chooseBestPlay() {
 		int bestPlay = 0;
-		final int phase = this.game.getPhase();
+		final int phase = this.game.getCardType();
 		this.callType = this.classifyPattern(this.hand, this.cardCount);
 		// The whole hand goes down at once if it forms a bomb-class pattern (12 or above) and the
 		// phase on the table is below 12.
@@ -1497,12 +1497,12 @@ public class Player {
 			this.playCards(this.hand, this.cardCount);
 			return;
 		}
-		final boolean partner = this.players[this.game.getLeader()].isPartner(this.seat);
+		final boolean partner = this.players[this.game.getLeadSeat()].isPartner(this.seat);
 		final int countGroups = this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
 		this.copyCounts(this.rankCounts, this.rankCountsCopy, countGroups);
 		final int scoreHand = this.scoreHand(this.rankCountsCopy, countGroups);
-		final int minRank = this.game.getMinRank();
-		final int leadCount = this.game.getLeadCount();
+		final int minRank = this.game.getLeadValue();
+		final int leadCount = this.game.getCardCount();
 		switch (phase) {
 		case 12: {
 			bestPlay = this.bestSingles(minRank, this.rankCounts, countGroups, leadCount, null);
@@ -1598,7 +1598,7 @@ public class Player {
 		if (!this.isRemote) {
 			return this.resolveTurn();
 		}
-		if (this.game.getLeadCount() == 0) {
+		if (this.game.getCardCount() == 0) {
 			this.choosePlayLead();
 		} else {
 			this.chooseBestPlay();
