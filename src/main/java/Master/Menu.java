@@ -218,7 +218,7 @@ public class Menu {
     */
    int handleKey(int keyCode) {
       switch(keyCode) {
-      case -60:
+      case -2:
          if (this.isActive()) {
             this.moveDown();
             return -1;
@@ -319,9 +319,7 @@ public class Menu {
          g.setClip(arrowX, arrowY, halfArrow, dimension);
          g.drawImage(this.arrowImage, arrowX, arrowY, 4 | 16);
          arrowX = textX + span + 5 + this.shakeOffsets[this.shakeIndex];
-         // The clip height here is halfArrow rather than the image height, so the right arrow is
-         // cut off at that height.
-         g.setClip(arrowX, arrowY, halfArrow, halfArrow);
+         g.setClip(arrowX, arrowY, halfArrow, dimension);
          g.drawImage(this.arrowImage, arrowX - halfArrow, arrowY, 4 | 16);
          // The clip is reset to the full 240x240 screen; leaving it narrowed would hide everything
          // drawn afterwards.

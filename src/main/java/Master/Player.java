@@ -78,8 +78,9 @@ public class Player {
 	}
 	
 	/**
-	 * Keeps the hand ordered by Card.compareTo. The new card goes before the first card it does
-	 * not rank above. A full array drops the card silently and leaves the count unchanged.
+	 * Keeps the hand ordered by Card.compareTo, highest rank first. The new card goes before the
+	 * first card it does not rank below. A full array drops the card silently and leaves the count
+	 * unchanged.
 	 */
 	private static int insertSorted(Card card, final Card[] array, int n) {
 	   if (n >= array.length) {
@@ -87,7 +88,7 @@ public class Player {
 		}
 	   int i = 0;
 	   while (i < n) {
-			if (card.compareTo(array[i]) != 1) {
+			if (card.compareTo(array[i]) != -1) {
 				break;
 			}
 			++i;
@@ -1494,7 +1495,8 @@ public class Player {
 		// The whole hand goes down at once if it forms a bomb-class pattern (12 or above) and the
 		// phase on the table is below 12.
 		if (this.callType >= 12 && phase < 12) {
-			this.playCards(this.hand, this.cardCount);
+			this.copyAndCount(this.hand, this.temp);
+			this.playCards(this.temp, this.cardCount);
 			return;
 		}
 		final boolean partner = this.players[this.game.getLeadSeat()].isPartner(this.seat);
