@@ -808,6 +808,10 @@ public class Player {
 			return n2;
 		}
 		n4 = array[n2][1];
+		// Nothing attached is a plain triple chain, not a plane.
+		if (n4 == 0) {
+			return 0;
+		}
 		for (int j = 0; j < n2; ++j) {
 			if (array[n2 + j][1] != n4) {
 				return 0;
