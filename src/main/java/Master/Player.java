@@ -408,7 +408,8 @@ public class Player {
 			}
 		} else if (this.selecting) {
 			if (this.cursor >= this.cardCount) {
-				// callType outside 0..13 has no entry in Game.CARD_TYPE_NAMES, so it is shown as a pass.
+				// callType outside 0..13 has no entry in Game.CARD_TYPE_NAMES, so it is shown as a
+				// pass.
 				if (this.countSelected() == 0 || this.callType <= -1 || this.callType > 13) {
 					s = "\u4e0d\u8981";
 				} else {
