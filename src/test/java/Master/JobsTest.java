@@ -62,12 +62,25 @@ public class JobsTest {
         return ((Boolean) get(target, name)).booleanValue();
     }
 
-    /** Starts a new round on the game screen's own game, the cards handed out by rank. */
+    /**
+     * Starts a new round on the game screen's own game with the cards handed out by rank and the
+     * player as landlord at bid 1, and runs its frames up to the player's first turn.
+     */
     private static void deal(MainMenu menu, int[] me, int[] right, int[] left) throws Exception {
         game(menu).startRound(true, false);
         give(game(menu), 0, me);
         give(game(menu), 1, right);
         give(game(menu), 2, left);
+        board(menu).bid(0, 1);
+        deck(menu).setPhase(CardDeck.PHASE_PLAY);
+        Player player = players(game(menu))[0];
+        step(menu, () -> flag(player, "selecting"));
+    }
+
+    /** Taps the middle of the open menu's row. */
+    private static void tapRow(MainMenu menu, int row) throws Exception {
+        int itemHeight = (Integer) get(menu.scene, "itemHeight");
+        menu.pointerPressed(120, menu.scene.menuY + row * itemHeight + itemHeight / 2);
     }
 
     /** Taps the bidding bubble at dx from its centre, laid out as Player.drawBubble does. */
@@ -131,8 +144,7 @@ public class JobsTest {
 
         menu.pointerPressed(8, 232);
         assertTrue(scene.isActive());
-        int itemHeight = (Integer) get(scene, "itemHeight");
-        menu.pointerPressed(120, scene.menuY + itemHeight + itemHeight / 2);
+        tapRow(menu, 1);
         assertEquals(1, get(scene, "selectedIndex"));
         assertTrue(scene.isActive());
         menu.pointerPressed(232, 232);
@@ -188,9 +200,6 @@ public class JobsTest {
         Player me = players(game(menu))[0];
         Game board = board(menu);
         deal(menu, new int[] {5, 9, 5}, new int[] {3, 4}, new int[] {3, 4});
-        board.bid(0, 1);
-        deck(menu).setPhase(CardDeck.PHASE_PLAY);
-        step(menu, () -> flag(me, "selecting"));
         Card[] hand = hand(me);
         assertArrayEquals(new int[] {9, 5, 5}, ranks(hand));
         assertEquals(2, cursor(me));
@@ -211,10 +220,7 @@ public class JobsTest {
 
         // following a single 8: a 5 can't be confirmed, a tap takes it back, the slot passes
         deal(menu, new int[] {9, 5}, new int[] {3, 4}, new int[] {3, 4});
-        board.bid(0, 1);
         board.tryPlay(Phone.cards(8), 2, Game.SINGLE, 1, true);
-        deck(menu).setPhase(CardDeck.PHASE_PLAY);
-        step(menu, () -> flag(me, "selecting"));
         hand = hand(me);
         menu.keyPressed(UP);
         menu.keyPressed(UP);
@@ -238,9 +244,6 @@ public class JobsTest {
         Player[] players = players(game(menu));
         Game board = board(menu);
         deal(menu, new int[] {9, 4}, new int[] {3, 5, 15}, new int[] {3, 3});
-        board.bid(0, 1);
-        deck(menu).setPhase(CardDeck.PHASE_PLAY);
-        step(menu, () -> flag(players[0], "selecting"));
         menu.keyPressed(UP);
         menu.keyPressed(UP);
         step(menu, () -> board.getLeadSeat() == 1);
@@ -261,9 +264,6 @@ public class JobsTest {
         LandlordGame game = game(menu);
         Player[] players = players(game);
         deal(menu, new int[] {9, 3}, new int[] {5}, new int[] {4});
-        board(menu).bid(0, 1);
-        deck(menu).setPhase(CardDeck.PHASE_PLAY);
-        step(menu, () -> flag(players[0], "selecting"));
         menu.keyPressed(UP);
         menu.keyPressed(UP);
         step(menu, () -> deck(menu).getPhase() == CardDeck.PHASE_END);
@@ -349,10 +349,8 @@ public class JobsTest {
     public void job11HelpShowsTheRulesAndReturns() throws Exception {
         MainMenu menu = Phone.table();
         menu.pointerPressed(8, 232);
-        Menu scene = menu.scene;
-        int itemHeight = (Integer) get(scene, "itemHeight");
-        menu.pointerPressed(120, scene.menuY + itemHeight + itemHeight / 2);
-        menu.pointerPressed(120, scene.menuY + itemHeight + itemHeight / 2);
+        tapRow(menu, 1);
+        tapRow(menu, 1);
         waitFor(() -> current() instanceof HelpForm);
         HelpForm help = (HelpForm) current();
         assertEquals("帮助", help.getTitle());
