@@ -31,7 +31,10 @@ public class CatMID extends MIDlet {
 	}
 
 	public void pauseApp() {
-		// This cast assumes startGame already ran; before that currentCanvas is still null.
+		// Before startGame runs there is no game screen to pause yet.
+		if (currentCanvas == null) {
+			return;
+		}
 		GameLoopCanvas w = (GameLoopCanvas) currentCanvas;
 		w.pause();
 	}

@@ -106,6 +106,7 @@ public class JobsTest {
         Phone.start();
         SplashCanvas splash = (SplashCanvas) current();
         assertTrue((Integer) get(splash, "countdown") > 1);
+        CatMID.app.pauseApp();
         splash.pointerPressed(100, 100);
         assertTrue((Integer) get(splash, "countdown") <= 1);
         waitFor(() -> current() instanceof MainMenu);
