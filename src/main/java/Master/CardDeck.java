@@ -90,10 +90,8 @@ public class CardDeck {
 
    private void shuffle() {
       for(int round = 0; round < 100; ++round) {
-         // Math.abs leaves Integer.MIN_VALUE negative, so in that single case the index can be
-         // negative.
-         int first = Math.abs(this.random.nextInt()) % this.cards.length;
-         int second = Math.abs(this.random.nextInt()) % this.cards.length;
+         int first = Math.abs(this.random.nextInt() % this.cards.length);
+         int second = Math.abs(this.random.nextInt() % this.cards.length);
          if (first != second) {
             Card swap = this.cards[first];
             this.cards[first] = this.cards[second];

@@ -1226,7 +1226,7 @@ public class Player {
 			// the runs and leftovers below.
 			if (array[i][1] == 4) {
 				++times;
-				points += (array[0][0] + 15) * 4;
+				points += (array[i][0] + 15) * 4;
 				array[i][0] = 0;
 				array[i][1] = 0;
 			}
