@@ -546,6 +546,7 @@ public class Player {
 			}
 		}
 		if (!this.game.tryPlay(this.selection, this.seat, classifyPattern, n2, true)) {
+			this.clearSelection();
 			this.selection[0] = this.table.getPassCard();
 			return false;
 		}
@@ -583,14 +584,16 @@ public class Player {
 	}
 	
 	/**
-	 * Appends up to n2 hand cards of rank n after the last used slot in temp. It assumes temp has
-	 * no gaps before that slot.
+	 * Appends up to n2 hand cards of rank n after the last used slot in temp, passing over cards
+	 * already parked in selection. It assumes temp has no gaps before that slot.
 	 */
 	private void collectRank(final int n, int n2) {
 		int i;
 		for (i = 0; i < this.temp.length && this.temp[i] != null; ++i) {}
 		for (int j = 0; j < this.cardCount; ++j) {
-			if (this.hand[j].getRank() == n) {
+			int k;
+			for (k = 0; k < this.selection.length && this.selection[k] != this.hand[j]; ++k) {}
+			if (this.hand[j].getRank() == n && k == this.selection.length) {
 				this.temp[i] = this.hand[j];
 				++i;
 				if (--n2 <= 0) {
@@ -732,7 +735,7 @@ public class Player {
 				this.copyCounts(this.rankCounts, this.workCounts, n2);
 				this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
 				if (bestGroups == 0) {
-					return bestGroups;
+					break;
 				}
 				this.fillGaps(this.temp, this.selection);
 			}
@@ -748,14 +751,15 @@ public class Player {
 	 * Four of a kind plus two attachments of n3 cards each.
 	 */
 	private int bestTwoGroups(final int n, final int[][] array, final int n2, final int n3) {
-		int bestSingles = this.bestSingles(n, array, n2, 4, this.rankCountsCopy);
+		int bestSingles = this.bestSingles(n, array, n2, 4, this.workCounts);
 		if (bestSingles > 0) {
+			this.copyAndCount(this.temp, this.selection);
 			for (int i = 0; i < 2; ++i) {
 				bestSingles = this.bestSingles(0, this.workCounts, n2, n3, this.rankCounts);
 				this.copyCounts(this.rankCounts, this.workCounts, n2);
 				this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
 				if (bestSingles == 0) {
-					return bestSingles;
+					break;
 				}
 				this.fillGaps(this.temp, this.selection);
 			}

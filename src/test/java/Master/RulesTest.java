@@ -142,6 +142,15 @@ public class RulesTest {
         assertEquals(2, board.getBidLevel());
         assertArrayEquals(new int[] {7, 6, 5, 4, 3}, answer(1, new int[] {13, 3, 7, 5, 6, 4}));
         assertEquals(STRAIGHT, board.getCardType());
+        assertArrayEquals(new int[] {9, 9, 9, 9, 7, 6}, answer(1, new int[] {9, 9, 9, 9, 6, 7, 13}, 4, 4, 4, 4, 3, 5));
+        assertEquals(Game.FOUR_WITH_SOLO, board.getCardType());
+        // a split pair gives two different cards, and a pass keeps the hand whole
+        assertArrayEquals(new int[] {9, 9, 9, 9, 6, 6}, answer(1, new int[] {9, 9, 9, 9, 6, 6}, 4, 4, 4, 4, 3, 5));
+        assertEquals(0, players[1].getCardCount());
+        assertArrayEquals(new int[] {PASS}, answer(1, new int[] {7, 7, 7, 8, 8, 8, 9, 13}, 3, 3, 3, 4, 4, 4, 5, 5, 6, 6));
+        assertEquals(8, players[1].getCardCount());
+        assertArrayEquals(new int[] {PASS}, answer(1, new int[] {7, 7, 7, 8, 8, 8, 9, 9}, 3, 3, 3, 4, 4, 4, 5, 6));
+        assertEquals(8, players[1].getCardCount());
     }
 
     /** Score changes when the round ends with this landlord, bid, winner and play counts. */
