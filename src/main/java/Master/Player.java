@@ -947,6 +947,16 @@ public class Player {
 			if (this.callType == -1) {
 				return false;
 			}
+			// playCards hands the play over largest group first, so that group's card is the one
+			// compared.
+			for (int i = 1; i < n2; ++i) {
+				if (this.temp[i].getRank() == this.rankCounts[0][0]) {
+					final Card card = this.temp[0];
+					this.temp[0] = this.temp[i];
+					this.temp[i] = card;
+					break;
+				}
+			}
 			return this.game.tryPlay(this.temp, this.seat, this.callType, n2, false);
 		}
 		return true;

@@ -237,6 +237,18 @@ public class JobsTest {
         assertSame(deck(menu).getPassCard(), ((Card[]) get(me, "selection"))[0]);
         assertEquals(2, me.getCardCount());
         assertEquals(2, board.getLeadSeat());
+
+        // following 666+3, 555+K is compared by its triple and can't be confirmed
+        deal(menu, new int[] {13, 5, 5, 5}, new int[] {3, 4}, new int[] {3, 4});
+        board.tryPlay(Phone.cards(6, 6, 6, 3), 2, Game.TRIPLE_WITH_ONE, 4, true);
+        menu.keyPressed(UP);
+        menu.keyPressed(LEFT);
+        menu.keyPressed(LEFT);
+        menu.keyPressed(LEFT);
+        menu.keyPressed(UP);
+        menu.keyPressed(UP);
+        assertTrue(hand(me)[0].isSelected() && hand(me)[3].isSelected());
+        assertFalse(flag(me, "confirmPending"));
     }
 
     @Test
