@@ -947,8 +947,9 @@ public class Player {
 			if (this.callType == -1) {
 				return false;
 			}
-			// playCards hands the play over largest group first, so that group's card is the one
-			// compared.
+			// playCards hands the play over largest group first, so a card of the group that
+			// classifyPattern left at the top of rankCounts goes first here too. Below three cards
+			// it groups nothing, and there the order does not change the comparison.
 			for (int i = 1; i < n2; ++i) {
 				if (this.temp[i].getRank() == this.rankCounts[0][0]) {
 					final Card card = this.temp[0];
