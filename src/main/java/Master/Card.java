@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Card {
-   private Image faceImage = null;
    private Image backImage = null;
+   private Image suitImage = null;
    private boolean selected = false;
    public static final int SUIT_NONE = -1;
    public static final int RANK_ZERO = 0;
@@ -14,14 +14,10 @@ public class Card {
    private int suit;
    static String[] rankNames = new String[]{"J", "Q", "K", "A", "2"};
 
-   /**
-    * The constructor names do not match how draw uses the images: the first image is the back or
-    * face-down picture and the second is the suit or marker icon.
-    */
-   public Card(Image faceImage, Image backImage, int rank, int suit) {
+   public Card(Image backImage, Image suitImage, int rank, int suit) {
       this.rank = rank;
-      this.faceImage = faceImage;
       this.backImage = backImage;
+      this.suitImage = suitImage;
       this.suit = suit;
    }
 
@@ -34,11 +30,11 @@ public class Card {
    }
 
    int getImageWidth() {
-      return this.faceImage.getWidth();
+      return this.backImage.getWidth();
    }
 
    int getImageHeight() {
-      return this.faceImage.getHeight();
+      return this.backImage.getHeight();
    }
 
    int getSuit() {
@@ -76,21 +72,21 @@ public class Card {
    void draw(int x, int y, Graphics g, boolean showBack) {
       // Marker cards always show both images and ignore showBack.
       if (this.suit == 22) {
-         g.drawImage(this.faceImage, x, y, 1 | 2);
          g.drawImage(this.backImage, x, y, 1 | 2);
+         g.drawImage(this.suitImage, x, y, 1 | 2);
       } else if (showBack) {
          // A true showBack draws only the first image, centred on (x, y).
-         g.drawImage(this.faceImage, x, y, 1 | 2);
+         g.drawImage(this.backImage, x, y, 1 | 2);
       } else {
-         int width = this.faceImage.getWidth();
-         int height = this.faceImage.getHeight();
+         int width = this.backImage.getWidth();
+         int height = this.backImage.getHeight();
          int left = x - width / 2;
          int top = y - height / 2;
          g.setColor(16777215);
          g.fillRect(left, top, width, height);
          g.setColor(0);
          g.drawRect(left, top, width, height);
-         g.drawImage(this.backImage, left + width - 4, top + height - 1, 8 | 32);
+         g.drawImage(this.suitImage, left + width - 4, top + height - 1, 8 | 32);
          // Suits 0 and 2 are drawn in red; the others in black.
          if (this.suit != 2 && this.suit != 0) {
             g.setColor(0);

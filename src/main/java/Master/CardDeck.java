@@ -39,7 +39,7 @@ public class CardDeck {
    public static final int PHASE_PLAY = 4;
    public static final int PHASE_SCORE = 5;
    public static final int PHASE_END = 6;
-   public static final int[] DEAL_WEIGHTS = new int[]{100, 5, 3, 2};
+   public static final int[] MIN_RUN_LENGTHS = new int[]{100, 5, 3, 2};
 
    void setPhase(int phase) {
       this.phase = phase;

@@ -1,6 +1,6 @@
 /*
  * Holds the referee state of one round of a three-player card game: bidding through bid and
- * isRoundEnded, then plays checked and recorded by tryPlay against the last accepted play.
+ * isBiddingOver, then plays checked and recorded by tryPlay against the last accepted play.
  * startRound must run first to set the starting seat and clear the bid and the last play. reset
  * clears only the last play and keeps the bid and seats. A play is compared only by the type code,
  * card count and cards the caller supplies, so the caller is responsible for classifying the
@@ -88,7 +88,7 @@ public class Game {
     /**
      * Seat that started the round.
      */
-    private int currentSeat = 0;
+    private int startSeat = 0;
 
     /**
      * Whether a bid has been made in this round.
@@ -104,14 +104,14 @@ public class Game {
      * Returns true once the bid reached 3, or when the given seat is the
      * starting seat and a bid has been made.
      */
-    boolean isRoundEnded(int seat) {
+    boolean isBiddingOver(int seat) {
         // A bid of 3 ends bidding at once. Otherwise bidding ends when the starting seat is asked
         // again after any call to bid, even a rejected one; for example, with seat 0 starting and
-        // seats 1 and 2 having bid, isRoundEnded(0) returns true.
+        // seats 1 and 2 having bid, isBiddingOver(0) returns true.
         if (bidLevel >= 3) {
             return true;
         }
-        if (seat == currentSeat) {
+        if (seat == startSeat) {
             if (acted) {
                 return true;
             }
@@ -163,8 +163,8 @@ public class Game {
     /**
      * Gets the seat that started the round.
      */
-    int getCurrentSeat() {
-        return currentSeat;
+    int getStartSeat() {
+        return startSeat;
     }
 
     /**
@@ -199,7 +199,7 @@ public class Game {
      */
     void startRound(int startingSeat) {
         // winnerSeat starts as the starting seat, so that seat is reported when no bid succeeds.
-        currentSeat = startingSeat;
+        startSeat = startingSeat;
         winnerSeat = startingSeat;
 
         cardCount = 0;

@@ -27,7 +27,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable {
 	// 帧间隔（毫秒）
 	protected int frameDelay = 50;
 	private long timestamp = 0;
-	protected Menu scene;
+	protected Menu menu;
 	protected MIDlet midlet;
 	private boolean redraw = false;
 
@@ -73,12 +73,12 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable {
 				}
 				// While a popup menu is active, game updates stop and only the menu region is
 				// shaken and repainted.
-				if (scene == null || !scene.isActive()) {
+				if (menu == null || !menu.isActive()) {
 					update();
 				} else {
-					scene.advanceShake();
-					repaint(scene.menuX, scene.menuY, scene.menuX
-							+ scene.menuWidth, scene.menuY + scene.menuHeight);
+					menu.advanceShake();
+					repaint(menu.menuX, menu.menuY, menu.menuX
+							+ menu.menuWidth, menu.menuY + menu.menuHeight);
 				}
 				// The sleep subtracts time already spent this frame; with frameDelay 50 and a 30
 				// ms update it sleeps 20 ms.
@@ -110,17 +110,17 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
-		if (scene != null) {
-			scene.paintMenu(g, state);
+		if (menu != null) {
+			menu.paintMenu(g, state);
 		}
 	}
 
 	protected int handleKey(int keyCode) {
-		if (scene == null) {
+		if (menu == null) {
 			return 0;
 		}
-		int cmd = scene.handleKey(keyCode);
-		if (scene.isActive()) {
+		int cmd = menu.handleKey(keyCode);
+		if (menu.isActive()) {
 			// Opening a menu remembers the state it interrupted and forces the loop into
 			// STATE_RUNNING so the menu can animate.
 			if (state != STATE_RUNNING) {
@@ -145,22 +145,22 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable {
 		if (cmd != 0) {
 			// A command of -1 or a closed menu needs the full 240x240 screen redrawn; otherwise
 			// only the menu rectangle.
-			if (cmd == -1 || !scene.isActive()) {
+			if (cmd == -1 || !menu.isActive()) {
 				repaint(0, 0, 240, 240);
 			} else {
-				repaint(scene.menuX, scene.menuY, scene.menuX
-						+ scene.menuWidth, scene.menuY + scene.menuHeight);
+				repaint(menu.menuX, menu.menuY, menu.menuX
+						+ menu.menuWidth, menu.menuY + menu.menuHeight);
 			}
 		}
 		return cmd;
 	}
 
 	protected int handlePointer(int x, int y) {
-		if (scene == null) {
+		if (menu == null) {
 			return 0;
 		}
-		int cmd = scene.handlePointer(x, y);
-		if (scene.isActive()) {
+		int cmd = menu.handlePointer(x, y);
+		if (menu.isActive()) {
 			if (state != STATE_RUNNING) {
 				pendingState = state;
 				if (state == STATE_IDLE) {
@@ -181,11 +181,11 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable {
 			pendingState = STATE_EXIT;
 		}
 		if (cmd != 0) {
-			if (cmd == -1 || !scene.isActive()) {
+			if (cmd == -1 || !menu.isActive()) {
 				repaint(0, 0, 240, 240);
 			} else {
-				repaint(scene.menuX, scene.menuY, scene.menuX
-						+ scene.menuWidth, scene.menuY + scene.menuHeight);
+				repaint(menu.menuX, menu.menuY, menu.menuX
+						+ menu.menuWidth, menu.menuY + menu.menuHeight);
 			}
 		}
 		return cmd;

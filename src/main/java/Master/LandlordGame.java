@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 public class LandlordGame {
 	private Image centerImage, backgroundImage;
 	private boolean idle = true;
-	static String unusedText = "";
+	static String nickname = "";
 	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 			Font.SIZE_MEDIUM);
-	private CardDeck phase;
+	private CardDeck deck;
 	private String message = "";
 	private Player[] players = { null, null, null };
 	private int currentPlayer = 0, roundCount = 0, maxRounds = 20, delayFrames = 0;
@@ -21,13 +21,13 @@ public class LandlordGame {
 	public LandlordGame() throws Exception {
 		this.centerImage = Image.createImage("/tk.png");
 		this.backgroundImage = Image.createImage("/cc.png");
-		this.phase = new CardDeck();
+		this.deck = new CardDeck();
 		this.board = new Game();
-		this.players[0] = new Player(this.phase, "<你>", 0, this.board,
+		this.players[0] = new Player(this.deck, "<你>", 0, this.board,
 				this.players);
-		this.players[1] = new Player(this.phase, "皮皮", 1, this.board,
+		this.players[1] = new Player(this.deck, "皮皮", 1, this.board,
 				this.players);
-		this.players[2] = new Player(this.phase, "歪歪", 2, this.board,
+		this.players[2] = new Player(this.deck, "歪歪", 2, this.board,
 				this.players);
 	}
 
@@ -102,7 +102,7 @@ public class LandlordGame {
 			}
 			this.board.startRound(this.currentPlayer);
 		}
-		this.phase.reset();
+		this.deck.reset();
 		this.delayFrames = this.pauseFrames;
 		// A redeal after nobody bids does not count as a round.
 		if (!redeal) {
@@ -110,7 +110,7 @@ public class LandlordGame {
 			if (this.roundCount <= this.maxRounds) {
 				this.message = String
 						.valueOf(String.valueOf(String.valueOf(String
-								.valueOf(CardDeck.phaseNames[this.phase
+								.valueOf(CardDeck.phaseNames[this.deck
 										.getPhase()])).concat("(")
 								.concat(String.valueOf(this.roundCount))
 								.concat(")")));
@@ -124,7 +124,7 @@ public class LandlordGame {
 	boolean update(MainMenu n) {
 		boolean isChanged = false;
 		for (int i = 0; i < this.players.length; i++) {
-			isChanged |= this.players[i].isActive();
+			isChanged |= this.players[i].tick();
 		}
 		int i = 0;
 		// While a pause is counting down, only player animations advance; the frame it reaches
@@ -138,24 +138,24 @@ public class LandlordGame {
 			n.refresh(true);
 			return true;
 		}
-		switch (this.phase.getPhase()) {
+		switch (this.deck.getPhase()) {
 		case 0:
-			if (this.phase.advanceDeal()) {
+			if (this.deck.advanceDeal()) {
 				this.delayFrames = this.pauseFrames;
-				this.message = CardDeck.phaseNames[this.phase.getPhase()];
+				this.message = CardDeck.phaseNames[this.deck.getPhase()];
 				isChanged = true;
 			}
 			break;
 		case 1:
 			isChanged = true;
 			// Dealing stops with three cards left in the deck; these are kept for the landlord.
-			if (this.phase.remainingCards() <= 3) {
+			if (this.deck.remainingCards() <= 3) {
 				this.delayFrames = this.pauseFrames;
-				this.phase.setPhase(2);
-				this.message = CardDeck.phaseNames[this.phase.getPhase()];
+				this.deck.setPhase(2);
+				this.message = CardDeck.phaseNames[this.deck.getPhase()];
 				// Bidding starts with the bidder chosen by the board, not the player who received
 				// the last card.
-				this.currentPlayer = this.board.getCurrentSeat();
+				this.currentPlayer = this.board.getStartSeat();
 			} else {
 				this.players[this.currentPlayer].drawCard();
 				if (this.currentPlayer + 1 < this.players.length) {
@@ -166,7 +166,7 @@ public class LandlordGame {
 			}
 			break;
 		case 2:
-			if (this.board.isRoundEnded(this.currentPlayer)) {
+			if (this.board.isBiddingOver(this.currentPlayer)) {
 				isChanged = true;
 				if (this.board.hasNoBid()) {
 					this.message = "无人叫牌\n重新开始";
@@ -179,7 +179,7 @@ public class LandlordGame {
 							.valueOf(String
 									.valueOf(this.players[this.currentPlayer]
 											.getName())).concat("地主");
-					this.phase.setPhase(3);
+					this.deck.setPhase(3);
 				}
 			} else {
 				int callResult = this.players[this.currentPlayer].nextAction();
@@ -211,8 +211,8 @@ public class LandlordGame {
 			break;
 		case 3:
 			// The landlord takes the remaining cards one per frame before play begins.
-			if (this.phase.remainingCards() == 0) {
-				this.phase.setPhase(4);
+			if (this.deck.remainingCards() == 0) {
+				this.deck.setPhase(4);
 				this.delayFrames = this.pauseFrames;
 			} else {
 				this.players[this.currentPlayer].drawCard();
@@ -231,7 +231,7 @@ public class LandlordGame {
 					this.delayFrames = this.pauseFrames;
 					this.message = this.currentPlayer == this.board.getWinnerSeat() ? "地主赢"
 							: "地主输";
-					this.phase.setPhase(6);
+					this.deck.setPhase(6);
 				} else {
 					this.message = "";
 					// Between turns the pause is halved so play moves faster than phase changes.
@@ -279,7 +279,7 @@ public class LandlordGame {
 			}
 		}
 		g.setFont(this.font);
-		this.phase.drawDeck(g);
+		this.deck.drawDeck(g);
 		if (this.showHands) {
 			// Opponents are painted before the local player so the local hand stays on top.
 			for (int i = 1; i < this.players.length; i++) {

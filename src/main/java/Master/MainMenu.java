@@ -82,7 +82,7 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
             // Records are loaded before the menu and game are built, so the table and stored
             // nickname are ready before any screen uses them.
             loadRecords();
-            scene = new Menu(menuLabels, false, 0);
+            menu = new Menu(menuLabels, false, 0);
             
             frameDelay = 60;
            
@@ -99,7 +99,7 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         // Sends key code 22 while the menu is active and 21 otherwise, each as a full press and
         // release, so the command takes the same path as the corner icons in pointerPressed.
-        if (scene.isActive()) {
+        if (menu.isActive()) {
             keyPressed(22);
             this.keyReleased(22);
         } else {
@@ -120,8 +120,8 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
     }
 
     protected void update() {    	
-        // While the menu scene is active the game engine is not advanced at all.
-        if (scene.isActive()) {
+        // While the menu is active the game engine is not advanced at all.
+        if (menu.isActive()) {
             return;
         }
 
@@ -147,7 +147,7 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
      *            Graphics context for drawing.
      */
     protected void paint(Graphics graphics) {
-        if (!scene.isClipAtMenu(graphics)) {
+        if (!menu.isClipAtMenu(graphics)) {
             // (menu is only visible if game is not running)
             game.draw(graphics);
         }
@@ -389,7 +389,7 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
                         // A record that ends early keeps the entries already read, and the
                         // remaining slots stay at their previous values.
                         try {
-                            LandlordGame.unusedText = dais.readUTF();
+                            LandlordGame.nickname = dais.readUTF();
                             
                             for(int j = 0; j < 10; ++j)
                             {
@@ -419,7 +419,7 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
         DataOutputStream daos = new DataOutputStream(baos);
         try {
             try {
-                daos.writeUTF(LandlordGame.unusedText);
+                daos.writeUTF(LandlordGame.nickname);
                 
                 for(byte i = 0; i < 10; ++i)
                 {

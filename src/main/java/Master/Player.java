@@ -10,14 +10,14 @@ public class Player {
 	private int seat;
 	private int cardCount;
 	private int pauseTicks = 0;
-	private int callType;
+	private int playType;
 	private int playCount;
 	public static final int TYPE_NONE = 0;
 	public static final int TYPE_SINGLE = 1;
 	public static final int TYPE_PAIR = 2;
 	public static final int TYPE_TRIPLE = 3;
-	private CardDeck table;
-	private boolean isRemote;
+	private CardDeck deck;
+	private boolean isComputer;
 	private boolean selecting = false;
 	private boolean confirmPending = false;
 	private boolean bidding = false;
@@ -38,21 +38,21 @@ public class Player {
 	private Game game;
 	private Player[] players;
 
-	public Player(CardDeck table, String name, int seat, Game game, Player[] players) throws Exception {
+	public Player(CardDeck deck, String name, int seat, Game game, Player[] players) throws Exception {
 		this.players = players;
 		this.selection = new Card[20];
 		this.temp = new Card[20];
 		this.scratch = new Card[20];
-		this.table = table;
+		this.deck = deck;
 		this.name = name;
 		this.game = game;
 		this.seat = seat;
-		this.isRemote = seat != 0;
+		this.isComputer = seat != 0;
 		this.hand = new Card[20];
 		this.cardCount = 0;
 		this.layoutSeat();
 		this.drawnCard = null;
-		if (!this.isRemote) {
+		if (!this.isComputer) {
 			this.markerImage = Image.createImage("/mk.png");
 		}
 		this.rankCounts = new int[15][2];
@@ -64,7 +64,7 @@ public class Player {
 	 * Called once per tick. A freshly drawn card waits out pauseTicks so it can be drawn in
 	 * flight, then goes into the hand.
 	 */
-	boolean isActive() {
+	boolean tick() {
 		if (this.pauseTicks > 0) {
 			--this.pauseTicks;
 		} else {
@@ -111,7 +111,7 @@ public class Player {
 		if (this.drawnCard != null) {
 			return true;
 		}
-		this.drawnCard = this.table.dealCard();
+		this.drawnCard = this.deck.dealCard();
 		if (this.drawnCard == null) {
 			return false;
 		}
@@ -143,8 +143,8 @@ public class Player {
 	void layoutSeat() {
 		// Spacing spans the screen edge minus half a card back. Seats 1 and 3 use negative and
 		// positive spacingY so that their hands fan in opposite directions.
-		final int n = this.table.getBackWidth() >> 1;
-		final int n2 = this.table.getBackHeight() >> 1;
+		final int n = this.deck.getBackWidth() >> 1;
+		final int n2 = this.deck.getBackHeight() >> 1;
 		switch (this.seat) {
 		case 0: {
 			this.spacingX = 240 - n;
@@ -179,17 +179,17 @@ public class Player {
 	
 	private void drawScore(final Graphics graphics) {
 		graphics.setColor(16777215);
-		final int n = this.table.getBackWidth() / 2 + 4;
-		final int n2 = this.table.getBackHeight() / 2 + 4;
+		final int n = this.deck.getBackWidth() / 2 + 4;
+		final int n2 = this.deck.getBackHeight() / 2 + 4;
 		String s = "";
 		if (this.seat == this.game.getWinnerSeat()) {
 			s = new StringBuffer().append("<$").append(this.game.getBidLevel()).append(">").toString();
 		}
 		switch (this.seat) {
 		case 0: {
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), 16, this.posY - n2 - this.table.getBackHeight(), 4 | 0x40);
+			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), 16, this.posY - n2 - this.deck.getBackHeight(), 4 | 0x40);
 			graphics.setColor(0);
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), 15, this.posY - n2 - this.table.getBackHeight() - 1, 4 | 0x40);
+			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), 15, this.posY - n2 - this.deck.getBackHeight() - 1, 4 | 0x40);
 			break;
 		}
 		case 1: {
@@ -230,26 +230,26 @@ public class Player {
 		switch (this.seat) {
 		case 0: {
 			x = this.posX;
-			posY -= this.table.getBackHeight() * 2 + 2;
-			backWidth = this.table.getBackWidth() >> 1;
+			posY -= this.deck.getBackHeight() * 2 + 2;
+			backWidth = this.deck.getBackWidth() >> 1;
 			break;
 		}
 		case 1: {
-			x = this.posX - (this.table.getBackWidth() + 2);
+			x = this.posX - (this.deck.getBackWidth() + 2);
 			posY = this.posY;
-			backHeight = this.table.getBackHeight() >> 1;
+			backHeight = this.deck.getBackHeight() >> 1;
 			break;
 		}
 		case 2: {
 			x = this.posX;
-			posY = this.posY + this.table.getBackHeight() + 2;
-			backWidth = this.table.getBackWidth() >> 1;
+			posY = this.posY + this.deck.getBackHeight() + 2;
+			backWidth = this.deck.getBackWidth() >> 1;
 			break;
 		}
 		case 3: {
-			x = this.posX + this.table.getBackWidth() + 2;
+			x = this.posX + this.deck.getBackWidth() + 2;
 			posY = this.posY;
-			backHeight = this.table.getBackHeight() >> 1;
+			backHeight = this.deck.getBackHeight() >> 1;
 			break;
 		}
 		}
@@ -274,14 +274,14 @@ public class Player {
 	
 	void paint(final Graphics graphics) {
 		graphics.setColor(16777215);
-		final int n = this.table.getBackWidth() / 2 + 4;
-		final int n2 = this.table.getBackHeight() / 2 + 4;
+		final int n = this.deck.getBackWidth() / 2 + 4;
+		final int n2 = this.deck.getBackHeight() / 2 + 4;
 		this.drawScore(graphics);
 		if (this.drawnCard != null && this.pauseTicks > 0) {
 			if (this.seat != 0) {
-				this.drawnCard.draw(this.posX + (120 - this.posX) / 3, this.posY + (120 - this.posY) / 3, graphics, this.isRemote);
+				this.drawnCard.draw(this.posX + (120 - this.posX) / 3, this.posY + (120 - this.posY) / 3, graphics, this.isComputer);
 			} else {
-				this.drawnCard.draw(this.posX + (120 - this.posX) / 3, 120 + this.table.getBackHeight(), graphics, this.isRemote);
+				this.drawnCard.draw(this.posX + (120 - this.posX) / 3, 120 + this.deck.getBackHeight(), graphics, this.isComputer);
 			}
 		}
 		this.drawSelection(graphics);
@@ -299,77 +299,77 @@ public class Player {
 				int n7 = this.posY - n5 * (n3 - 1 >> 1);
 				for (int i = 0; i < this.cardCount; ++i) {
 					if (this.hand[i].isSelected()) {
-						this.hand[i].draw(n6, n7 - 12, graphics, this.isRemote);
+						this.hand[i].draw(n6, n7 - 12, graphics, this.isComputer);
 						if (i == this.cursor && this.selecting) {
 							graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2 - 12, 1 | 0x20);
 						}
 					} else if (i == this.cursor && this.selecting) {
-						this.hand[i].draw(n6, n7 - 2, graphics, this.isRemote);
+						this.hand[i].draw(n6, n7 - 2, graphics, this.isComputer);
 						graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2 - 4, 1 | 0x20);
 					} else {
 						if (i == this.cursor && this.selecting) {
 							graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2, 1 | 0x20);
 						}
-						this.hand[i].draw(n6, n7, graphics, this.isRemote);
+						this.hand[i].draw(n6, n7, graphics, this.isComputer);
 					}
 					n6 += n4;
 					n7 += n5;
 				}
-				if (!this.isRemote && this.selecting && this.canBeatAny()) {
+				if (!this.isComputer && this.selecting && this.canBeatAny()) {
 					if (this.cursor == this.cardCount) {
 						n7 -= 7;
 						if (this.markerImage != null) {
 							graphics.drawImage(this.markerImage, n6, n7 - this.hand[0].getImageHeight() / 2, 1 | 0x20);
 						}
 					}
-					(this.countSelected() > 0 ? this.table.getSendCard() : this.table.getPassCard()).draw(n6, n7, graphics, false);
+					(this.countSelected() > 0 ? this.deck.getSendCard() : this.deck.getPassCard()).draw(n6, n7, graphics, false);
 				}
 			} else {
 				final int cardCount = this.cardCount;
-				final int n8 = this.table.getBackWidth() * 3 / 4;
+				final int n8 = this.deck.getBackWidth() * 3 / 4;
 				// Cards per row in the bottom hand, 220 px wide with 3/4 overlap. When the hand
 				// has more than one row, the first row is drawn higher.
 				int n9 = (220 - n8) / n8;
-				int n10 = 10 + this.table.getBackHeight() / 2;
+				int n10 = 10 + this.deck.getBackHeight() / 2;
 				int n11 = this.posY;
 				if (cardCount > n9) {
-					n11 -= this.table.getBackHeight() * 2 / 3;
+					n11 -= this.deck.getBackHeight() * 2 / 3;
 				}
 				for (int j = 0; j < this.cardCount; ++j) {
 					if (this.hand[j].isSelected()) {
-						this.hand[j].draw(n10, n11 - 6, graphics, this.isRemote);
+						this.hand[j].draw(n10, n11 - 6, graphics, this.isComputer);
 						if (j == this.cursor && this.selecting) {
 							graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2 - 6, 1 | 0x20);
 						}
 					} else if (j == this.cursor && this.selecting) {
-						this.hand[j].draw(n10, n11 - 2, graphics, this.isRemote);
+						this.hand[j].draw(n10, n11 - 2, graphics, this.isComputer);
 						graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2 - 4, 1 | 0x20);
 					} else {
 						if (j == this.cursor && this.selecting) {
 							graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2, 1 | 0x20);
 						}
-						this.hand[j].draw(n10, n11, graphics, this.isRemote);
+						this.hand[j].draw(n10, n11, graphics, this.isComputer);
 					}
 					n10 += n8;
 					// n9 becomes the index where the next row ends.
 					if (j >= n9 - 1 && j + 1 < this.cardCount) {
 						n9 += n9;
-						n11 += this.table.getBackHeight() * 2 / 3;
-						n10 = 10 + this.table.getBackHeight() / 2;
+						n11 += this.deck.getBackHeight() * 2 / 3;
+						n10 = 10 + this.deck.getBackHeight() / 2;
 					}
 				}
-				if (!this.isRemote && this.selecting && this.canBeatAny()) {
+				if (!this.isComputer && this.selecting && this.canBeatAny()) {
 					if (this.cursor == this.cardCount) {
 						n11 -= 6;
 						if (this.markerImage != null) {
 							graphics.drawImage(this.markerImage, n10, n11 - this.hand[0].getImageHeight() / 2, 1 | 0x20);
 						}
 					}
-					(this.countSelected() > 0 ? this.table.getSendCard() : this.table.getPassCard()).draw(n10, n11, graphics, false);
+					(this.countSelected() > 0 ? this.deck.getSendCard() : this.deck.getPassCard()).draw(n10, n11, graphics, false);
 				}
 			}
 		}
-		if (!this.isRemote) {
+		if (!this.isComputer) {
 			if (this.selecting || this.bidding) {
 				this.drawBubble(graphics);
 			}
@@ -408,12 +408,12 @@ public class Player {
 			}
 		} else if (this.selecting) {
 			if (this.cursor >= this.cardCount) {
-				// callType outside 0..13 has no entry in Game.CARD_TYPE_NAMES, so it is shown as a
+				// playType outside 0..13 has no entry in Game.CARD_TYPE_NAMES, so it is shown as a
 				// pass.
-				if (this.countSelected() == 0 || this.callType <= -1 || this.callType > 13) {
+				if (this.countSelected() == 0 || this.playType <= -1 || this.playType > 13) {
 					s = "\u4e0d\u8981";
 				} else {
-					s = new StringBuffer().append("出牌:").append(Game.CARD_TYPE_NAMES[this.callType]).toString();
+					s = new StringBuffer().append("出牌:").append(Game.CARD_TYPE_NAMES[this.playType]).toString();
 				}
 			} else {
 				s = this.hand[this.cursor].getName();
@@ -426,7 +426,7 @@ public class Player {
 		stringWidth += 12;
 		final int n = height + 6;
 		final int n2 = this.posX - (stringWidth >> 1);
-		final int n3 = this.posY - this.table.getBackHeight() - height - 30;
+		final int n3 = this.posY - this.deck.getBackHeight() - height - 30;
 		this.drawLabel(graphics, n2, n3, stringWidth, n, s);
 		if (this.bidding) {
 			this.drawLabel(graphics, n2 - 16, n3, 16, n, "<");
@@ -504,7 +504,7 @@ public class Player {
 				}
 			}
 			if (n == 0) {
-				this.selection[0] = this.table.getPassCard();
+				this.selection[0] = this.deck.getPassCard();
 			} else {
 				this.playCards(this.temp, n);
 			}
@@ -532,7 +532,7 @@ public class Player {
 		final int countGroups = this.countGroups(array, n, this.rankCounts, true);
 		this.clearSelection();
 		if (classifyPattern == -1) {
-			this.selection[0] = this.table.getPassCard();
+			this.selection[0] = this.deck.getPassCard();
 			return false;
 		}
 		int n2 = 0;
@@ -547,7 +547,7 @@ public class Player {
 		}
 		if (!this.game.tryPlay(this.selection, this.seat, classifyPattern, n2, true)) {
 			this.clearSelection();
-			this.selection[0] = this.table.getPassCard();
+			this.selection[0] = this.deck.getPassCard();
 			return false;
 		}
 		++this.playCount;
@@ -622,7 +622,7 @@ public class Player {
 	 * stops at ranks not above n because the groups are ordered by rank descending. The winning
 	 * cards are left in temp, and the reduced counts go into array2 if one is given.
 	 */
-	private int bestSingles(final int n, final int[][] array, final int n2, final int n3, final int[][] array2) {
+	private int bestOfAKind(final int n, final int[][] array, final int n2, final int n3, final int[][] array2) {
 		int i = 0;
 		int scoreHand = 0;
 		i = 0;
@@ -653,10 +653,10 @@ public class Player {
 	}
 	
 	/**
-	 * Like bestSingles, but removes a run of n3-of-a-kind. If n4 is positive, the run must be at
+	 * Like bestOfAKind, but removes a run of n3-of-a-kind. If n4 is positive, the run must be at
 	 * least n4 ranks long and is cut down to exactly n4.
 	 */
-	private int bestGroups(final int n, final int[][] array, final int n2, final int n3, final int n4, final int[][] array2) {
+	private int bestRun(final int n, final int[][] array, final int n2, final int n3, final int n4, final int[][] array2) {
 		int i = 0;
 		int scoreHand = 0;
 		for (i = 0; i < n2; ++i) {
@@ -702,17 +702,17 @@ public class Player {
 	 * searched, and then fillGaps merges the two back into temp.
 	 */
 	private int bestTriples(final int n, final int[][] array, final int n2, final int n3) {
-		int bestSingles = this.bestSingles(n, array, n2, 3, this.workCounts);
-		if (bestSingles != 0) {
+		int bestOfAKind = this.bestOfAKind(n, array, n2, 3, this.workCounts);
+		if (bestOfAKind != 0) {
 			this.copyAndCount(this.temp, this.selection);
-			bestSingles = this.bestSingles(0, this.workCounts, n2, n3, null);
-			if (bestSingles > 0) {
+			bestOfAKind = this.bestOfAKind(0, this.workCounts, n2, n3, null);
+			if (bestOfAKind > 0) {
 				this.fillGaps(this.temp, this.selection);
 				this.copyAndCount(this.selection, this.temp);
 			}
 			this.clearSelection();
 		}
-		return bestSingles;
+		return bestOfAKind;
 	}
 	
 	/**
@@ -720,8 +720,8 @@ public class Player {
 	 * taken from the cards found. Otherwise the chain must match n3 exactly.
 	 */
 	private int bestTripleChains(final int n, final int[][] array, final int n2, int n3, final int n4) {
-		int bestGroups = this.bestGroups(n, array, n2, 3, n3, this.workCounts);
-		if (bestGroups > 0) {
+		int bestRun = this.bestRun(n, array, n2, 3, n3, this.workCounts);
+		if (bestRun > 0) {
 			final int n5 = this.copyAndCount(this.temp, this.selection) / 3;
 			if (n3 == 0) {
 				n3 = n5;
@@ -729,46 +729,46 @@ public class Player {
 				return 0;
 			}
 			for (int i = 0; i < n3; ++i) {
-				bestGroups = this.bestSingles(0, this.workCounts, n2, n4, this.rankCounts);
-				// rankCounts is restored from the hand after each attachment, because bestSingles
+				bestRun = this.bestOfAKind(0, this.workCounts, n2, n4, this.rankCounts);
+				// rankCounts is restored from the hand after each attachment, because bestOfAKind
 				// wrote the reduced counts into it.
 				this.copyCounts(this.rankCounts, this.workCounts, n2);
 				this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
-				if (bestGroups == 0) {
+				if (bestRun == 0) {
 					break;
 				}
 				this.fillGaps(this.temp, this.selection);
 			}
-			if (bestGroups > 0) {
+			if (bestRun > 0) {
 				this.copyAndCount(this.selection, this.temp);
 			}
 			this.clearSelection();
 		}
-		return bestGroups;
+		return bestRun;
 	}
 	
 	/**
 	 * Four of a kind plus two attachments of n3 cards each.
 	 */
 	private int bestTwoGroups(final int n, final int[][] array, final int n2, final int n3) {
-		int bestSingles = this.bestSingles(n, array, n2, 4, this.workCounts);
-		if (bestSingles > 0) {
+		int bestOfAKind = this.bestOfAKind(n, array, n2, 4, this.workCounts);
+		if (bestOfAKind > 0) {
 			this.copyAndCount(this.temp, this.selection);
 			for (int i = 0; i < 2; ++i) {
-				bestSingles = this.bestSingles(0, this.workCounts, n2, n3, this.rankCounts);
+				bestOfAKind = this.bestOfAKind(0, this.workCounts, n2, n3, this.rankCounts);
 				this.copyCounts(this.rankCounts, this.workCounts, n2);
 				this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
-				if (bestSingles == 0) {
+				if (bestOfAKind == 0) {
 					break;
 				}
 				this.fillGaps(this.temp, this.selection);
 			}
-			if (bestSingles > 0) {
+			if (bestOfAKind > 0) {
 				this.copyAndCount(this.selection, this.temp);
 			}
 			this.clearSelection();
 		}
-		return bestSingles;
+		return bestOfAKind;
 	}
 	
 	/**
@@ -797,7 +797,7 @@ public class Player {
 			++n2;
 			--n3;
 		}
-		if (n2 < CardDeck.DEAL_WEIGHTS[3]) {
+		if (n2 < CardDeck.MIN_RUN_LENGTHS[3]) {
 			return 0;
 		}
 		// Expects a zero count two chain-lengths in, so a chain of n2 triples carries at most n2
@@ -928,7 +928,7 @@ public class Player {
 	
 	/**
 	 * Whether the confirm/pass control is offered. With nothing selected, passing is allowed
-	 * unless this player is leading. With cards selected, callType is updated as a side effect.
+	 * unless this player is leading. With cards selected, playType is updated as a side effect.
 	 */
 	private boolean canBeatAny() {
 		int n2 = 0;
@@ -943,8 +943,8 @@ public class Player {
 				return false;
 			}
 		} else {
-			this.callType = this.classifyPattern(this.temp, n2);
-			if (this.callType == -1) {
+			this.playType = this.classifyPattern(this.temp, n2);
+			if (this.playType == -1) {
 				return false;
 			}
 			// playCards hands the play over largest group first, so a card of the group that
@@ -958,7 +958,7 @@ public class Player {
 					break;
 				}
 			}
-			return this.game.tryPlay(this.temp, this.seat, this.callType, n2, false);
+			return this.game.tryPlay(this.temp, this.seat, this.playType, n2, false);
 		}
 		return true;
 	}
@@ -1070,10 +1070,10 @@ public class Player {
 			}
 		} else if (this.selecting) {
 			if (this.cursor >= this.cardCount) {
-				if (this.countSelected() == 0 || this.callType <= -1 || this.callType > 13) {
+				if (this.countSelected() == 0 || this.playType <= -1 || this.playType > 13) {
 					s = "\u4e0d\u8981";
 				} else {
-					s = new StringBuffer().append("出牌:").append(Game.CARD_TYPE_NAMES[this.callType]).toString();
+					s = new StringBuffer().append("出牌:").append(Game.CARD_TYPE_NAMES[this.playType]).toString();
 				}
 			} else {
 				s = this.hand[this.cursor].getName();
@@ -1086,7 +1086,7 @@ public class Player {
 		stringWidth += 12;
 		final int n3 = height + 6;
 		final int n4 = this.posX - (stringWidth >> 1);
-		final int n5 = this.posY - this.table.getBackHeight() - height - 30;
+		final int n5 = this.posY - this.deck.getBackHeight() - height - 30;
 		if (this.bidding) {
 			if (GameLoopCanvas.isInside(n4 - 16, n5, 16, n3, n, n2)) {
 				this.handleAction(0);
@@ -1099,8 +1099,8 @@ public class Player {
 		}
 		if (this.selecting) {
 			int n6 = this.cardCount;
-			final int backWidth = this.table.getBackWidth();
-			final int backHeight = this.table.getBackHeight();
+			final int backWidth = this.deck.getBackWidth();
+			final int backHeight = this.deck.getBackHeight();
 			final int n7 = backWidth * 3 / 4;
 			int n8 = (220 - n7) / n7;
 			int n9 = n6;
@@ -1254,7 +1254,7 @@ public class Player {
 		// Runs are taken widest-first: triples, then pairs, then singles. Each run found uses up i
 		// cards per rank, so one card is never counted twice.
 		for (int i = 3; i > 0; --i) {
-			for (int j = 0; j < countGroups - CardDeck.DEAL_WEIGHTS[i] + 1; ++j) {
+			for (int j = 0; j < countGroups - CardDeck.MIN_RUN_LENGTHS[i] + 1; ++j) {
 				final int runLength = this.runLength(array, countGroups, j, i, false);
 				if (runLength > 0) {
 					times += i * 2;
@@ -1403,7 +1403,7 @@ public class Player {
 	 * cursor is returned once confirmed.
 	 */
 	int nextAction() {
-		if (!this.isRemote) {
+		if (!this.isComputer) {
 			if (this.confirmPending) {
 				this.bidding = false;
 				this.confirmPending = false;
@@ -1440,7 +1440,7 @@ public class Player {
 		this.clearArray(this.scratch);
 		final int partnerCards = this.partnerCards(false);
 		final int partnerCards2 = this.partnerCards(true);
-		int n = this.bestSingles(0, this.rankCounts, countGroups, 1, null);
+		int n = this.bestOfAKind(0, this.rankCounts, countGroups, 1, null);
 		int n2 = this.copyAndCount(this.temp, this.scratch);
 		if (n2 == partnerCards2) {
 			n *= 2;
@@ -1460,9 +1460,9 @@ public class Player {
 			}
 		}
 		for (int i = 1; i < 4; ++i) {
-			final int bestGroups = this.bestGroups(0, this.rankCounts, countGroups, i, 0, null);
-			if (n <= bestGroups) {
-				n = bestGroups;
+			final int bestRun = this.bestRun(0, this.rankCounts, countGroups, i, 0, null);
+			if (n <= bestRun) {
+				n = bestRun;
 				n2 = this.copyAndCount(this.temp, this.scratch);
 				if (n2 == partnerCards2) {
 					n *= 2;
@@ -1484,9 +1484,9 @@ public class Player {
 			}
 		}
 		for (int i = 2; i <= 4; ++i) {
-			final int bestSingles = this.bestSingles(0, this.rankCounts, countGroups, i, null);
-			if (n <= bestSingles) {
-				n = bestSingles;
+			final int bestOfAKind = this.bestOfAKind(0, this.rankCounts, countGroups, i, null);
+			if (n <= bestOfAKind) {
+				n = bestOfAKind;
 				n2 = this.copyAndCount(this.temp, this.scratch);
 				if (n2 == partnerCards2) {
 					n *= 2;
@@ -1502,7 +1502,7 @@ public class Player {
 		// The winning candidate is kept in scratch. Only a better joker pair overrides it.
 		this.copyAndCount(this.scratch, this.temp);
 		if (this.temp[0] == null) {
-			this.temp[0] = this.table.getPassCard();
+			this.temp[0] = this.deck.getPassCard();
 		} else {
 			this.playCards(this.temp, 0);
 		}
@@ -1511,10 +1511,10 @@ public class Player {
 	private void chooseBestPlay() {
 		int bestPlay = 0;
 		final int phase = this.game.getCardType();
-		this.callType = this.classifyPattern(this.hand, this.cardCount);
+		this.playType = this.classifyPattern(this.hand, this.cardCount);
 		// The whole hand goes down at once if it forms a bomb-class pattern (12 or above) and the
 		// phase on the table is below 12.
-		if (this.callType >= 12 && phase < 12) {
+		if (this.playType >= 12 && phase < 12) {
 			this.copyAndCount(this.hand, this.temp);
 			this.playCards(this.temp, this.cardCount);
 			return;
@@ -1527,13 +1527,13 @@ public class Player {
 		final int leadCount = this.game.getCardCount();
 		switch (phase) {
 		case 12: {
-			bestPlay = this.bestSingles(minRank, this.rankCounts, countGroups, leadCount, null);
+			bestPlay = this.bestOfAKind(minRank, this.rankCounts, countGroups, leadCount, null);
 			break;
 		}
 		case 0:
 		case 1:
 		case 2: {
-			bestPlay = this.bestSingles(minRank, this.rankCounts, countGroups, leadCount, null);
+			bestPlay = this.bestOfAKind(minRank, this.rankCounts, countGroups, leadCount, null);
 			break;
 		}
 		case 3: {
@@ -1545,15 +1545,15 @@ public class Player {
 			break;
 		}
 		case 5: {
-			bestPlay = this.bestGroups(minRank, this.rankCounts, countGroups, 1, leadCount, null);
+			bestPlay = this.bestRun(minRank, this.rankCounts, countGroups, 1, leadCount, null);
 			break;
 		}
 		case 6: {
-			bestPlay = this.bestGroups(minRank, this.rankCounts, countGroups, 2, leadCount / 2, null);
+			bestPlay = this.bestRun(minRank, this.rankCounts, countGroups, 2, leadCount / 2, null);
 			break;
 		}
 		case 7: {
-			bestPlay = this.bestGroups(minRank, this.rankCounts, countGroups, 3, leadCount / 3, null);
+			bestPlay = this.bestRun(minRank, this.rankCounts, countGroups, 3, leadCount / 3, null);
 			break;
 		}
 		case 8: {
@@ -1578,9 +1578,9 @@ public class Player {
 		if (partner) {
 			final int partnerCards = this.partnerCards(true);
 			if (this.partnerCards(false) != leadCount && partnerCards < 3 && this.cardCount != leadCount) {
-				this.selection[0] = this.table.getPassCard();
+				this.selection[0] = this.deck.getPassCard();
 			} else if (scoreHand > bestPlay) {
-				this.selection[0] = this.table.getPassCard();
+				this.selection[0] = this.deck.getPassCard();
 			} else {
 				this.playCards(this.temp, 0);
 			}
@@ -1591,9 +1591,9 @@ public class Player {
 			if (phase != 13 && (phase > 1 || leadCount == partnerCards || partnerCards < 3 || this.cardCount == 4 || this.cardCount == 2)) {
 				this.copyAndCount(this.temp, this.scratch);
 				if (phase != 12) {
-					final int bestSingles = this.bestSingles(0, this.rankCounts, countGroups, 4, null);
-					if (bestPlay < bestSingles) {
-						bestPlay = bestSingles;
+					final int bestOfAKind = this.bestOfAKind(0, this.rankCounts, countGroups, 4, null);
+					if (bestPlay < bestOfAKind) {
+						bestPlay = bestOfAKind;
 						this.copyAndCount(this.temp, this.scratch);
 					}
 				}
@@ -1605,7 +1605,7 @@ public class Player {
 				}
 			}
 			if (bestPlay == 0) {
-				this.selection[0] = this.table.getPassCard();
+				this.selection[0] = this.deck.getPassCard();
 			} else {
 				this.playCards(this.temp, 0);
 			}
@@ -1617,7 +1617,7 @@ public class Player {
 		if (this.cardCount == 0) {
 			return 0;
 		}
-		if (!this.isRemote) {
+		if (!this.isComputer) {
 			return this.resolveTurn();
 		}
 		if (this.game.getCardCount() == 0) {
@@ -1650,7 +1650,7 @@ public class Player {
 			}
 		}
 		// Only singles, pairs and triples can form runs. The minimum length comes from
-		// DEAL_WEIGHTS[n3].
+		// MIN_RUN_LENGTHS[n3].
 		if (n3 < 1 || n3 > 3) {
 			return 0;
 		}
@@ -1682,7 +1682,7 @@ public class Player {
 				--n5;
 			}
 		}
-		if (n4 < CardDeck.DEAL_WEIGHTS[n3]) {
+		if (n4 < CardDeck.MIN_RUN_LENGTHS[n3]) {
 			return 0;
 		}
 		return n4;

@@ -37,7 +37,7 @@ public class ScoreForm extends Form implements CommandListener {
             scoreItem = new StringItem("", "您的得分:" + this.score + "分"); 
             
             // The field holds at most 8 characters and starts with the nickname saved last time.
-            nameField = new TextField("您的昵称:", LandlordGame.unusedText,
+            nameField = new TextField("您的昵称:", LandlordGame.nickname,
                     8, TextField.ANY);
 
             setCommandListener(this);
@@ -59,8 +59,8 @@ public class ScoreForm extends Form implements CommandListener {
         if (c == okCommand) {
         	// The entered name becomes the stored nickname before submitScore runs, so the save
         	// there writes it and the next form starts with it.
-        	LandlordGame.unusedText = nameField.getString();
-        	menu.submitScore(LandlordGame.unusedText, score);
+        	LandlordGame.nickname = nameField.getString();
+        	menu.submitScore(LandlordGame.nickname, score);
         } else {
             menu.showScreen(menu);
         }

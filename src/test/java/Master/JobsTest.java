@@ -51,7 +51,7 @@ public class JobsTest {
     }
 
     private static CardDeck deck(MainMenu menu) throws Exception {
-        return (CardDeck) get(game(menu), "phase");
+        return (CardDeck) get(game(menu), "deck");
     }
 
     private static int cursor(Player player) throws Exception {
@@ -79,8 +79,8 @@ public class JobsTest {
 
     /** Taps the middle of the open menu's row. */
     private static void tapRow(MainMenu menu, int row) throws Exception {
-        int itemHeight = (Integer) get(menu.scene, "itemHeight");
-        menu.pointerPressed(120, menu.scene.menuY + row * itemHeight + itemHeight / 2);
+        int itemHeight = (Integer) get(menu.menu, "itemHeight");
+        menu.pointerPressed(120, menu.menu.menuY + row * itemHeight + itemHeight / 2);
     }
 
     /** Taps the bidding bubble at dx from its centre, laid out as Player.drawBubble does. */
@@ -120,15 +120,15 @@ public class JobsTest {
     @Test
     public void job02MenuOpensMovesAndClosesWithoutChoosing() throws Exception {
         MainMenu menu = Phone.table();
-        Menu scene = menu.scene;
+        Menu popup = menu.menu;
         menu.commandAction(new Command("菜单", Command.ITEM, 0), menu);
-        assertTrue(scene.isActive());
-        assertEquals("新游戏", ((String[]) get(scene, "items"))[0]);
+        assertTrue(popup.isActive());
+        assertEquals("新游戏", ((String[]) get(popup, "items"))[0]);
         menu.keyPressed(DOWN);
-        assertEquals(1, get(scene, "selectedIndex"));
+        assertEquals(1, get(popup, "selectedIndex"));
         menu.keyPressed(UP);
         menu.keyPressed(UP);
-        assertEquals(3, get(scene, "selectedIndex"));
+        assertEquals(3, get(popup, "selectedIndex"));
         // both arrows beside the selected row show whole: two 8x12 halves of the arrow image
         Image shot = Image.createImage(240, 240);
         menu.paint(shot.getGraphics());
@@ -140,16 +140,16 @@ public class JobsTest {
         }
         assertEquals(2 * 8 * 12, arrow);
         menu.keyPressed(SOFT_RIGHT);
-        assertFalse(scene.isActive());
+        assertFalse(popup.isActive());
         assertEquals(GameLoopCanvas.STATE_IDLE, menu.getState());
 
         menu.pointerPressed(8, 232);
-        assertTrue(scene.isActive());
+        assertTrue(popup.isActive());
         tapRow(menu, 1);
-        assertEquals(1, get(scene, "selectedIndex"));
-        assertTrue(scene.isActive());
+        assertEquals(1, get(popup, "selectedIndex"));
+        assertTrue(popup.isActive());
         menu.pointerPressed(232, 232);
-        assertFalse(scene.isActive());
+        assertFalse(popup.isActive());
         assertFalse(game(menu).isActive());
         assertSame(menu, current());
     }
@@ -286,7 +286,7 @@ public class JobsTest {
         assertEquals(-4, players[0].getScore());
         assertEquals(2, players[1].getScore());
         assertEquals(2, players[2].getScore());
-        assertEquals(1, board(menu).getCurrentSeat());
+        assertEquals(1, board(menu).getStartSeat());
         assertEquals("洗牌(2)", get(game, "message"));
 
         for (int round = 3; round <= 20; round++) {
@@ -304,7 +304,7 @@ public class JobsTest {
         MainMenu menu = Phone.table();
         menu.keyPressed(SOFT_RIGHT);
         menu.keyPressed(SOFT_LEFT);
-        assertEquals("不玩了", ((String[]) get(menu.scene, "items"))[0]);
+        assertEquals("不玩了", ((String[]) get(menu.menu, "items"))[0]);
         menu.keyPressed(FIRE);
         assertFalse(game(menu).isActive());
         waitFor(() -> current() instanceof ScoreForm);
@@ -317,7 +317,7 @@ public class JobsTest {
         waitFor(() -> current() == form);
         TextField field = (TextField) get(form, "nameField");
         assertEquals(8, field.getMaxSize());
-        assertEquals(LandlordGame.unusedText, field.getString());
+        assertEquals(LandlordGame.nickname, field.getString());
         field.setString(name);
         form.commandAction((Command) get(form, "okCommand"), form);
         waitFor(() -> current() instanceof ScoreBoardCanvas);
@@ -334,7 +334,7 @@ public class JobsTest {
         assertEquals(50, scores[0]);
         assertEquals("Alice", names[1]);
         assertEquals(35, scores[1]);
-        assertEquals("", LandlordGame.unusedText);
+        assertEquals("", LandlordGame.nickname);
     }
 
     @Test
@@ -401,9 +401,9 @@ public class JobsTest {
     public void job13RecordsAreReadBackByTheNextGameScreen() throws Exception {
         MainMenu menu = Phone.table();
         enter(menu, 77, "Carol");
-        LandlordGame.unusedText = "";
+        LandlordGame.nickname = "";
         MainMenu next = Phone.table();
-        assertEquals("Carol", LandlordGame.unusedText);
+        assertEquals("Carol", LandlordGame.nickname);
         assertArrayEquals((String[]) get(menu, "names"), (String[]) get(next, "names"));
         assertArrayEquals((int[]) get(menu, "scores"), (int[]) get(next, "scores"));
         assertEquals("Carol", ((String[]) get(next, "names"))[0]);
@@ -412,7 +412,7 @@ public class JobsTest {
     @Test
     public void job14ExitSavesTheRecordsAndClosesTheMidlet() throws Exception {
         MainMenu menu = Phone.table();
-        LandlordGame.unusedText = "Dave";
+        LandlordGame.nickname = "Dave";
         menu.keyPressed(SOFT_LEFT);
         menu.keyPressed(UP);
         menu.keyPressed(FIRE);

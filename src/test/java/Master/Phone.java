@@ -72,7 +72,7 @@ final class Phone {
 
     /** Hands each rank to the seat through the deck and Player.drawCard, as dealing does. */
     static void give(LandlordGame game, int seat, int... ranks) throws Exception {
-        CardDeck deck = (CardDeck) get(game, "phase");
+        CardDeck deck = (CardDeck) get(game, "deck");
         Player player = players(game)[seat];
         Card[] cards = (Card[]) get(deck, "cards");
         deck.setPhase(CardDeck.PHASE_DRAW);
@@ -87,7 +87,7 @@ final class Phone {
                 }
             }
             player.drawCard();
-            while (!player.isActive()) {
+            while (!player.tick()) {
             }
         }
     }

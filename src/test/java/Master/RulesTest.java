@@ -104,18 +104,18 @@ public class RulesTest {
     public void biddingEndsAtThreeOrBackAtTheStartingSeatAndOnlyAHigherBidWins() throws Exception {
         board.startRound(1);
         assertTrue(board.hasNoBid());
-        assertFalse(board.isRoundEnded(1));
+        assertFalse(board.isBiddingOver(1));
         assertTrue(board.bid(1, 1));
-        assertFalse(board.isRoundEnded(2));
+        assertFalse(board.isBiddingOver(2));
         assertFalse(board.bid(2, 1));
         assertTrue(board.bid(0, 2));
-        assertTrue(board.isRoundEnded(1));
+        assertTrue(board.isBiddingOver(1));
         assertEquals(0, board.getWinnerSeat());
         assertEquals(2, board.getBidLevel());
 
         board.startRound(2);
         assertTrue(board.bid(2, 3));
-        assertTrue(board.isRoundEnded(0));
+        assertTrue(board.isBiddingOver(0));
         assertEquals(2, board.getWinnerSeat());
     }
 
@@ -176,7 +176,7 @@ public class RulesTest {
         assertArrayEquals(new int[] {2, -4, 2}, settle(1, 2, 0, 2, 2, 1));
         assertArrayEquals(new int[] {-4, 8, -4}, settle(1, 2, 1, 0, 3, 0));
         assertArrayEquals(new int[] {4, -8, 4}, settle(1, 2, 2, 2, 1, 3));
-        assertEquals(2, board.getCurrentSeat());
+        assertEquals(2, board.getStartSeat());
     }
 
     private byte insert(MainMenu menu, int score, String name) throws Exception {
@@ -207,13 +207,13 @@ public class RulesTest {
         MainMenu menu = Phone.table();
         insert(menu, 50, "a");
         insert(menu, 30, "b");
-        LandlordGame.unusedText = "Eve";
+        LandlordGame.nickname = "Eve";
         menu.saveRecords();
-        LandlordGame.unusedText = "";
+        LandlordGame.nickname = "";
         set(menu, "names", new String[] {"", "", "", "", "", "", "", "", "", ""});
         set(menu, "scores", new int[10]);
         menu.loadRecords();
-        assertEquals("Eve", LandlordGame.unusedText);
+        assertEquals("Eve", LandlordGame.nickname);
         assertEquals("b", ((String[]) get(menu, "names"))[1]);
         assertEquals(30, ((int[]) get(menu, "scores"))[1]);
 
@@ -227,7 +227,7 @@ public class RulesTest {
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
         menu.loadRecords();
-        assertEquals("Fay", LandlordGame.unusedText);
+        assertEquals("Fay", LandlordGame.nickname);
         assertEquals("g", ((String[]) get(menu, "names"))[0]);
         assertEquals(9, ((int[]) get(menu, "scores"))[0]);
         assertEquals("b", ((String[]) get(menu, "names"))[1]);
