@@ -26,8 +26,7 @@ public class CatMID extends MIDlet {
 
 	static void startGame() {
 		currentCanvas = new MainMenu(app);
-		GameLoopCanvas w = (GameLoopCanvas) currentCanvas;
-		w.showScreen(w);
+		currentCanvas.showScreen(currentCanvas);
 	}
 
 	public void pauseApp() {
@@ -35,16 +34,14 @@ public class CatMID extends MIDlet {
 		if (currentCanvas == null) {
 			return;
 		}
-		GameLoopCanvas w = (GameLoopCanvas) currentCanvas;
-		w.pause();
+		currentCanvas.pause();
 	}
 
 	public void destroyApp(boolean unconditional) {
 	}
 
 	public static void quit() {
-		GameLoopCanvas w = (GameLoopCanvas) currentCanvas;
-		w.terminate();
+		currentCanvas.terminate();
 		// The midlet reference is cleared last because destroyApp and notifyDestroyed still need
 		// it.
 		app.destroyApp(true);

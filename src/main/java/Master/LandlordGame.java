@@ -108,12 +108,8 @@ public class LandlordGame {
 		if (!redeal) {
 			this.roundCount++;
 			if (this.roundCount <= this.maxRounds) {
-				this.message = String
-						.valueOf(String.valueOf(String.valueOf(String
-								.valueOf(CardDeck.phaseNames[this.deck
-										.getPhase()])).concat("(")
-								.concat(String.valueOf(this.roundCount))
-								.concat(")")));
+				this.message = CardDeck.phaseNames[this.deck.getPhase()] + "("
+						+ this.roundCount + ")";
 			}
 		}
 		for (int i = 0; i < this.players.length; i++) {
@@ -121,21 +117,20 @@ public class LandlordGame {
 		}
 	}
 
-	boolean update(MainMenu n) {
+	boolean update(MainMenu menu) {
 		boolean isChanged = false;
 		for (int i = 0; i < this.players.length; i++) {
 			isChanged |= this.players[i].tick();
 		}
-		int i = 0;
 		// While a pause is counting down, only player animations advance; the frame it reaches
 		// zero forces one redraw so the message disappears.
 		if (this.delayFrames > 0) {
 			this.delayFrames--;
-			n.refresh(isChanged || this.delayFrames == 0);
+			menu.refresh(isChanged || this.delayFrames == 0);
 			return false;
 		}
 		if (this.idle) {
-			n.refresh(true);
+			menu.refresh(true);
 			return true;
 		}
 		switch (this.deck.getPhase()) {
@@ -175,10 +170,7 @@ public class LandlordGame {
 				} else {
 					this.currentPlayer = this.board.getWinnerSeat();
 					this.delayFrames = this.pauseFrames;
-					this.message = String
-							.valueOf(String
-									.valueOf(this.players[this.currentPlayer]
-											.getName())).concat("地主");
+					this.message = this.players[this.currentPlayer].getName() + "地主";
 					this.deck.setPhase(3);
 				}
 			} else {
@@ -191,15 +183,9 @@ public class LandlordGame {
 					isChanged = true;
 					this.delayFrames = this.pauseFrames;
 					if (callResult > 0) {
-						this.message = String.valueOf(String
-								.valueOf(this.players[this.currentPlayer]
-										.getName())).concat(
-								String.valueOf(String.valueOf(callResult)));
+						this.message = this.players[this.currentPlayer].getName() + callResult;
 					} else {
-						this.message = String
-								.valueOf(String
-										.valueOf(this.players[this.currentPlayer]
-												.getName())).concat("不要");
+						this.message = this.players[this.currentPlayer].getName() + "不要";
 					}
 					if (this.currentPlayer + 1 < this.players.length) {
 						this.currentPlayer++;
@@ -245,9 +231,7 @@ public class LandlordGame {
 					// the table is cleared and they lead again.
 					if (this.currentPlayer == this.board.getLeadSeat()) {
 						this.delayFrames = this.pauseFrames;
-						this.message = String.valueOf(String
-								.valueOf(this.players[this.currentPlayer]
-										.getName())).concat("最大");
+						this.message = this.players[this.currentPlayer].getName() + "最大";
 						this.board.reset();
 						for (int i2 = 0; i2 < this.players.length; i2++) {
 							this.players[i2].clearSelection();
@@ -265,7 +249,7 @@ public class LandlordGame {
 			}
 			break;
 		}
-		n.refresh(isChanged);
+		menu.refresh(isChanged);
 		return false;
 	}
 

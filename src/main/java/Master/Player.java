@@ -96,7 +96,7 @@ public class Player {
 	   int j = n;
 	   while (j > i) {
 			array[j] = array[j - 1];
-			j += -1;
+			--j;
 		}
 	   array[i] = card;
 	   return n + 1;
@@ -183,31 +183,31 @@ public class Player {
 		final int n2 = this.deck.getBackHeight() / 2 + 4;
 		String s = "";
 		if (this.seat == this.game.getWinnerSeat()) {
-			s = new StringBuffer().append("<$").append(this.game.getBidLevel()).append(">").toString();
+			s = "<$" + this.game.getBidLevel() + ">";
 		}
 		switch (this.seat) {
 		case 0: {
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), 16, this.posY - n2 - this.deck.getBackHeight(), 4 | 0x40);
+			graphics.drawString(s + this.score, 16, this.posY - n2 - this.deck.getBackHeight(), 4 | 0x40);
 			graphics.setColor(0);
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), 15, this.posY - n2 - this.deck.getBackHeight() - 1, 4 | 0x40);
+			graphics.drawString(s + this.score, 15, this.posY - n2 - this.deck.getBackHeight() - 1, 4 | 0x40);
 			break;
 		}
 		case 1: {
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), this.posX - n, this.posY + n2, 8 | 0x10);
+			graphics.drawString(s + this.score, this.posX - n, this.posY + n2, 8 | 0x10);
 			graphics.setColor(0);
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), this.posX - n - 1, this.posY + n2 - 1, 8 | 0x10);
+			graphics.drawString(s + this.score, this.posX - n - 1, this.posY + n2 - 1, 8 | 0x10);
 			break;
 		}
 		case 2: {
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), 16, this.posY + n2, 4 | 0x10);
+			graphics.drawString(s + this.score, 16, this.posY + n2, 4 | 0x10);
 			graphics.setColor(0);
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), 15, this.posY + n2 - 1, 4 | 0x10);
+			graphics.drawString(s + this.score, 15, this.posY + n2 - 1, 4 | 0x10);
 			break;
 		}
 		case 3: {
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), this.posX + n, this.posY - n2, 4 | 0x40);
+			graphics.drawString(s + this.score, this.posX + n, this.posY - n2, 4 | 0x40);
 			graphics.setColor(0);
-			graphics.drawString(new StringBuffer().append(s).append(this.score).toString(), this.posX + n - 1, this.posY - n2 - 1, 4 | 0x40);
+			graphics.drawString(s + this.score, this.posX + n - 1, this.posY - n2 - 1, 4 | 0x40);
 			break;
 		}
 		}
@@ -274,8 +274,6 @@ public class Player {
 	
 	void paint(final Graphics graphics) {
 		graphics.setColor(16777215);
-		final int n = this.deck.getBackWidth() / 2 + 4;
-		final int n2 = this.deck.getBackHeight() / 2 + 4;
 		this.drawScore(graphics);
 		if (this.drawnCard != null && this.pauseTicks > 0) {
 			if (this.seat != 0) {
@@ -404,7 +402,7 @@ public class Player {
 			if (this.cursor <= 0) {
 				s = "\u4e0d\u8981";
 			} else {
-				s = new StringBuffer().append("\u53eb").append(this.cursor).append("\u5206").toString();
+				s = "\u53eb" + this.cursor + "\u5206";
 			}
 		} else if (this.selecting) {
 			if (this.cursor >= this.cardCount) {
@@ -413,7 +411,7 @@ public class Player {
 				if (this.countSelected() == 0 || this.playType <= -1 || this.playType > 13) {
 					s = "\u4e0d\u8981";
 				} else {
-					s = new StringBuffer().append("出牌:").append(Game.CARD_TYPE_NAMES[this.playType]).toString();
+					s = "出牌:" + Game.CARD_TYPE_NAMES[this.playType];
 				}
 			} else {
 				s = this.hand[this.cursor].getName();
@@ -625,7 +623,6 @@ public class Player {
 	private int bestOfAKind(final int n, final int[][] array, final int n2, final int n3, final int[][] array2) {
 		int i = 0;
 		int scoreHand = 0;
-		i = 0;
 		while (i < n2) {
 			if (array[i][1] >= n3) {
 				if (array[i][0] <= n) {
@@ -641,9 +638,7 @@ public class Player {
 					this.collectRank(array[i][0], n3);
 					if (array2 != null) {
 						this.copyCounts(array, array2, n2);
-						final int[] array3 = array2[i];
-						final int n4 = 1;
-						array3[n4] -= n3;
+						array2[i][1] -= n3;
 					}
 				}
 			}
@@ -671,9 +666,7 @@ public class Player {
 					}
 					this.copyCounts(array, this.rankCountsCopy, n2);
 					for (int j = 0; j < runLength; ++j) {
-						final int[] array3 = this.rankCountsCopy[i + j];
-						final int n5 = 1;
-						array3[n5] -= n3;
+						this.rankCountsCopy[i + j][1] -= n3;
 					}
 					final int scoreHand2 = this.scoreHand(this.rankCountsCopy, n2);
 					if (scoreHand <= scoreHand2) {
@@ -685,9 +678,7 @@ public class Player {
 						if (array2 != null) {
 							this.copyCounts(array, array2, n2);
 							for (int j = 0; j < runLength; ++j) {
-								final int[] array4 = array2[i + j];
-								final int n6 = 1;
-								array4[n6] -= n3;
+								array2[i + j][1] -= n3;
 							}
 						}
 					}
@@ -1066,14 +1057,14 @@ public class Player {
 			if (this.cursor <= 0) {
 				s = "\u4e0d\u8981";
 			} else {
-				s = new StringBuffer().append("\u53eb").append(this.cursor).append("\u5206").toString();
+				s = "\u53eb" + this.cursor + "\u5206";
 			}
 		} else if (this.selecting) {
 			if (this.cursor >= this.cardCount) {
 				if (this.countSelected() == 0 || this.playType <= -1 || this.playType > 13) {
 					s = "\u4e0d\u8981";
 				} else {
-					s = new StringBuffer().append("出牌:").append(Game.CARD_TYPE_NAMES[this.playType]).toString();
+					s = "出牌:" + Game.CARD_TYPE_NAMES[this.playType];
 				}
 			} else {
 				s = this.hand[this.cursor].getName();
@@ -1228,12 +1219,8 @@ public class Player {
 			++times;
 			points = 400;
 			n3 = 2;
-			final int[] array2 = array[0];
-			final int n4 = 1;
-			--array2[n4];
-			final int[] array3 = array[1];
-			final int n5 = 1;
-			--array3[n5];
+			--array[0][1];
+			--array[1][1];
 		}
 		for (int i = 0; i < countGroups; ++i) {
 			n3 += array[i][1];
@@ -1260,9 +1247,7 @@ public class Player {
 					times += i * 2;
 					for (int k = j; k < j + runLength; ++k) {
 						points += array[k][0] * i;
-						final int[] array4 = array[k];
-						final int n6 = 1;
-						array4[n6] -= i;
+						array[k][1] -= i;
 					}
 				}
 			}
