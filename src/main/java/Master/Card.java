@@ -72,43 +72,43 @@ public class Card {
    void draw(int x, int y, Graphics g, boolean showBack) {
       // Marker cards always show both images and ignore showBack.
       if (this.suit == 22) {
-         g.drawImage(this.backImage, x, y, 1 | 2);
-         g.drawImage(this.suitImage, x, y, 1 | 2);
+         g.drawImage(this.backImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(this.suitImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
       } else if (showBack) {
          // A true showBack draws only the first image, centred on (x, y).
-         g.drawImage(this.backImage, x, y, 1 | 2);
+         g.drawImage(this.backImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
       } else {
          int width = this.backImage.getWidth();
          int height = this.backImage.getHeight();
          int left = x - width / 2;
          int top = y - height / 2;
-         g.setColor(16777215);
+         g.setColor(0xffffff);
          g.fillRect(left, top, width, height);
          g.setColor(0);
          g.drawRect(left, top, width, height);
-         g.drawImage(this.suitImage, left + width - 4, top + height - 1, 8 | 32);
+         g.drawImage(this.suitImage, left + width - 4, top + height - 1, Graphics.RIGHT | Graphics.BOTTOM);
          // Suits 0 and 2 are drawn in red; the others in black.
          if (this.suit != 2 && this.suit != 0) {
             g.setColor(0);
          } else {
-            g.setColor(16711680);
+            g.setColor(0xff0000);
          }
 
          // Jokers get an "M" label, red for the big joker (90) and grey for the small one.
          if (this.suit == 4) {
             if (this.rank == 90) {
-               g.setColor(16711680);
+               g.setColor(0xff0000);
             } else {
-               g.setColor(8355711);
+               g.setColor(0x7f7f7f);
             }
 
-            g.drawString("M", left + 3, top + 1, 16 | 4);
+            g.drawString("M", left + 3, top + 1, Graphics.TOP | Graphics.LEFT);
          } else if (this.rank <= 10) {
-            g.drawString("" + this.rank, left + 3, top + 1, 16 | 4);
+            g.drawString("" + this.rank, left + 3, top + 1, Graphics.TOP | Graphics.LEFT);
          } else {
             // This branch needs a rank from 11 to 15; any higher rank would run past the end of
             // rankNames.
-            g.drawString(rankNames[this.rank - 11], left + 3, top + 1, 16 | 4);
+            g.drawString(rankNames[this.rank - 11], left + 3, top + 1, Graphics.TOP | Graphics.LEFT);
          }
 
       }

@@ -254,7 +254,7 @@ public class LandlordGame {
 	}
 
 	void draw(Graphics g) {
-		g.setColor(20224);
+		g.setColor(0x004f00);
 		g.fillRect(0, 0, 240, 240);
 		for (int x = 2; x < 240; x += this.backgroundImage.getWidth() + 1) {
 			for (int y = 2; y < 240; y += this.backgroundImage.getHeight() + 1) {

@@ -44,7 +44,7 @@ public class Menu {
       this.selectedIndex = 0;
       this.wobbleOffsets = new int[]{6, 4, 0, -4, -6, -4, 0, 6};
       this.active = false;
-      this.font = Font.getFont(0, 0, 0);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       this.items = items;
       this.tileImage = Image.createImage("/mbk.png");
       this.arrowImage = Image.createImage("/msl.png");
@@ -141,23 +141,23 @@ public class Menu {
       int right = 240 - 1;
       int bottom = 240 - 1;
       if (!this.active) {
-         g.drawImage(this.closedIcon, 1, bottom, 4 | 32);
+         g.drawImage(this.closedIcon, 1, bottom, Graphics.LEFT | Graphics.BOTTOM);
          switch(mode) {
          case 0:
-            g.drawImage(this.openIcon, right, bottom, 8 | 32);
+            g.drawImage(this.openIcon, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
             break;
          case 1:
             if (this.pressIcon != null) {
-               g.drawImage(this.pressIcon, right, bottom, 8 | 32);
+               g.drawImage(this.pressIcon, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
             }
             break;
          case 2:
-            g.drawImage(this.openIcon, right, bottom, 8 | 32);
+            g.drawImage(this.openIcon, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
          }
       } else {
-         g.drawImage(this.openIcon, 1, bottom, 4 | 32);
-         g.drawImage(this.openEndIcon, right, bottom, 8 | 32);
-         g.setColor(4144959);
+         g.drawImage(this.openIcon, 1, bottom, Graphics.LEFT | Graphics.BOTTOM);
+         g.drawImage(this.openEndIcon, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
+         g.setColor(0x3f3f3f);
          // The fill is shifted 2 px right and down from the border, so it shows as a drop shadow
          // below and to the right.
          g.fillRect(this.menuX + 2, this.menuY + 2, this.menuWidth, this.menuHeight);
@@ -201,10 +201,10 @@ public class Menu {
                // The amplitude shrinks as the timer runs down: offset 6 at timer 12 becomes 6*6/12
                // = 3 at timer 6 and 0 at timer 1.
                int offset = this.wobbleOffsets[wobbleIndex] * this.shakeTimer / this.animLength;
-               g.setColor(16777215);
-               g.drawChar(text.charAt(charIndex), charX + 1, itemY + offset + 1, 4 | 16);
-               g.setColor(11468800);
-               g.drawChar(text.charAt(charIndex), charX, itemY + offset, 4 | 16);
+               g.setColor(0xffffff);
+               g.drawChar(text.charAt(charIndex), charX + 1, itemY + offset + 1, Graphics.LEFT | Graphics.TOP);
+               g.setColor(0xaf0000);
+               g.drawChar(text.charAt(charIndex), charX, itemY + offset, Graphics.LEFT | Graphics.TOP);
                charX += this.font.charWidth(text.charAt(charIndex));
             }
          }
@@ -290,7 +290,7 @@ public class Menu {
 
       int span;
       for(span = 0; span < tileCount; ++span) {
-         g.drawImage(this.tileImage, tileX, tileY, 4 | 2);
+         g.drawImage(this.tileImage, tileX, tileY, Graphics.LEFT | Graphics.VCENTER);
          tileX += dimension;
       }
 
@@ -317,10 +317,10 @@ public class Menu {
          int arrowX = textX - 5 - this.shakeOffsets[this.shakeIndex] - halfArrow;
          int arrowY = y + (height >> 1) - dimension / 2;
          g.setClip(arrowX, arrowY, halfArrow, dimension);
-         g.drawImage(this.arrowImage, arrowX, arrowY, 4 | 16);
+         g.drawImage(this.arrowImage, arrowX, arrowY, Graphics.LEFT | Graphics.TOP);
          arrowX = textX + span + 5 + this.shakeOffsets[this.shakeIndex];
          g.setClip(arrowX, arrowY, halfArrow, dimension);
-         g.drawImage(this.arrowImage, arrowX - halfArrow, arrowY, 4 | 16);
+         g.drawImage(this.arrowImage, arrowX - halfArrow, arrowY, Graphics.LEFT | Graphics.TOP);
          // The clip is reset to the full 240x240 screen; leaving it narrowed would hide everything
          // drawn afterwards.
          g.setClip(0, 0, 240, 240);
@@ -329,10 +329,10 @@ public class Menu {
       // The selected label stays hidden while the wave is painted over it (timer 2 or more), so
       // the text is not drawn twice.
       if (!selected || this.shakeTimer < 2) {
-         g.setColor(16777215);
-         g.drawString(text, textX + 1, textY + 1, 4 | 16);
-         g.setColor(selected ? 12517376 : 0);
-         g.drawString(text, textX, textY, 4 | 16);
+         g.setColor(0xffffff);
+         g.drawString(text, textX + 1, textY + 1, Graphics.LEFT | Graphics.TOP);
+         g.setColor(selected ? 0xbf0000 : 0);
+         g.drawString(text, textX, textY, Graphics.LEFT | Graphics.TOP);
       }
 
    }

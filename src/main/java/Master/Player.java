@@ -178,7 +178,7 @@ public class Player {
 	}
 	
 	private void drawScore(final Graphics graphics) {
-		graphics.setColor(16777215);
+		graphics.setColor(0xffffff);
 		final int n = this.deck.getBackWidth() / 2 + 4;
 		final int n2 = this.deck.getBackHeight() / 2 + 4;
 		String s = "";
@@ -187,27 +187,27 @@ public class Player {
 		}
 		switch (this.seat) {
 		case 0: {
-			graphics.drawString(s + this.score, 16, this.posY - n2 - this.deck.getBackHeight(), 4 | 0x40);
+			graphics.drawString(s + this.score, 16, this.posY - n2 - this.deck.getBackHeight(), Graphics.LEFT | Graphics.BASELINE);
 			graphics.setColor(0);
-			graphics.drawString(s + this.score, 15, this.posY - n2 - this.deck.getBackHeight() - 1, 4 | 0x40);
+			graphics.drawString(s + this.score, 15, this.posY - n2 - this.deck.getBackHeight() - 1, Graphics.LEFT | Graphics.BASELINE);
 			break;
 		}
 		case 1: {
-			graphics.drawString(s + this.score, this.posX - n, this.posY + n2, 8 | 0x10);
+			graphics.drawString(s + this.score, this.posX - n, this.posY + n2, Graphics.RIGHT | Graphics.TOP);
 			graphics.setColor(0);
-			graphics.drawString(s + this.score, this.posX - n - 1, this.posY + n2 - 1, 8 | 0x10);
+			graphics.drawString(s + this.score, this.posX - n - 1, this.posY + n2 - 1, Graphics.RIGHT | Graphics.TOP);
 			break;
 		}
 		case 2: {
-			graphics.drawString(s + this.score, 16, this.posY + n2, 4 | 0x10);
+			graphics.drawString(s + this.score, 16, this.posY + n2, Graphics.LEFT | Graphics.TOP);
 			graphics.setColor(0);
-			graphics.drawString(s + this.score, 15, this.posY + n2 - 1, 4 | 0x10);
+			graphics.drawString(s + this.score, 15, this.posY + n2 - 1, Graphics.LEFT | Graphics.TOP);
 			break;
 		}
 		case 3: {
-			graphics.drawString(s + this.score, this.posX + n, this.posY - n2, 4 | 0x40);
+			graphics.drawString(s + this.score, this.posX + n, this.posY - n2, Graphics.LEFT | Graphics.BASELINE);
 			graphics.setColor(0);
-			graphics.drawString(s + this.score, this.posX + n - 1, this.posY - n2 - 1, 4 | 0x40);
+			graphics.drawString(s + this.score, this.posX + n - 1, this.posY - n2 - 1, Graphics.LEFT | Graphics.BASELINE);
 			break;
 		}
 		}
@@ -273,7 +273,7 @@ public class Player {
 	}
 	
 	void paint(final Graphics graphics) {
-		graphics.setColor(16777215);
+		graphics.setColor(0xffffff);
 		this.drawScore(graphics);
 		if (this.drawnCard != null && this.pauseTicks > 0) {
 			if (this.seat != 0) {
@@ -299,14 +299,14 @@ public class Player {
 					if (this.hand[i].isSelected()) {
 						this.hand[i].draw(n6, n7 - 12, graphics, this.isComputer);
 						if (i == this.cursor && this.selecting) {
-							graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2 - 12, 1 | 0x20);
+							graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2 - 12, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					} else if (i == this.cursor && this.selecting) {
 						this.hand[i].draw(n6, n7 - 2, graphics, this.isComputer);
-						graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2 - 4, 1 | 0x20);
+						graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
 					} else {
 						if (i == this.cursor && this.selecting) {
-							graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2, 1 | 0x20);
+							graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 						this.hand[i].draw(n6, n7, graphics, this.isComputer);
 					}
@@ -317,7 +317,7 @@ public class Player {
 					if (this.cursor == this.cardCount) {
 						n7 -= 7;
 						if (this.markerImage != null) {
-							graphics.drawImage(this.markerImage, n6, n7 - this.hand[0].getImageHeight() / 2, 1 | 0x20);
+							graphics.drawImage(this.markerImage, n6, n7 - this.hand[0].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					(this.countSelected() > 0 ? this.deck.getSendCard() : this.deck.getPassCard()).draw(n6, n7, graphics, false);
@@ -337,14 +337,14 @@ public class Player {
 					if (this.hand[j].isSelected()) {
 						this.hand[j].draw(n10, n11 - 6, graphics, this.isComputer);
 						if (j == this.cursor && this.selecting) {
-							graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2 - 6, 1 | 0x20);
+							graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2 - 6, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					} else if (j == this.cursor && this.selecting) {
 						this.hand[j].draw(n10, n11 - 2, graphics, this.isComputer);
-						graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2 - 4, 1 | 0x20);
+						graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
 					} else {
 						if (j == this.cursor && this.selecting) {
-							graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2, 1 | 0x20);
+							graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 						this.hand[j].draw(n10, n11, graphics, this.isComputer);
 					}
@@ -360,7 +360,7 @@ public class Player {
 					if (this.cursor == this.cardCount) {
 						n11 -= 6;
 						if (this.markerImage != null) {
-							graphics.drawImage(this.markerImage, n10, n11 - this.hand[0].getImageHeight() / 2, 1 | 0x20);
+							graphics.drawImage(this.markerImage, n10, n11 - this.hand[0].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
 					(this.countSelected() > 0 ? this.deck.getSendCard() : this.deck.getPassCard()).draw(n10, n11, graphics, false);
@@ -378,20 +378,20 @@ public class Player {
 		if (s == null || s.length() <= 0) {
 			return;
 		}
-		graphics.setColor(16763904);
+		graphics.setColor(0xffcc00);
 		graphics.fillRect(n, n2, n3, n4);
-		graphics.setColor(11899136);
+		graphics.setColor(0xb59100);
 		final int stringWidth = graphics.getFont().stringWidth(s);
 		graphics.drawLine(n + 2, n2 + n4 - 2, n + n3 - 2, n2 + n4 - 2);
 		graphics.drawLine(n + n3 - 2, n2 + 2, n + n3 - 2, n2 + n4 - 2);
-		graphics.setColor(16770692);
+		graphics.setColor(0xffe684);
 		graphics.drawLine(n + 2, n2 + 2, n + n3 - 2, n2 + 2);
 		graphics.drawLine(n + 2, n2 + 2, n + 2, n2 + n4 - 2);
-		graphics.setColor(16777215);
-		graphics.drawString(s, n + (n3 - stringWidth >> 1) + 1, n2 + 4, 0x10 | 4);
+		graphics.setColor(0xffffff);
+		graphics.drawString(s, n + (n3 - stringWidth >> 1) + 1, n2 + 4, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0);
 		graphics.drawRect(n, n2, n3 - 1, n4 - 1);
-		graphics.drawString(s, n + (n3 - stringWidth >> 1), n2 + 3, 0x10 | 4);
+		graphics.drawString(s, n + (n3 - stringWidth >> 1), n2 + 3, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	private void drawBubble(final Graphics graphics) {

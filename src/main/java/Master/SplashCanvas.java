@@ -69,7 +69,7 @@ public class SplashCanvas extends GameLoopCanvas {
             graphics.drawImage(splash, (SCR_WIDTH >> 1), (SCR_HEIGHT >> 1),
                     Graphics.VCENTER | Graphics.HCENTER);
 
-            Font f = Font.getFont(0, 0, 0);
+            Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             graphics.setFont(f);
             if (countdown <= 0) {
                 drawShadowedText("载入中，请等待....", 11, SCR_HEIGHT - f.getHeight() - 2,
