@@ -96,7 +96,7 @@ public class Card {
 
          // Jokers get an "M" label, red for the big joker (90) and grey for the small one.
          if (this.suit == 4) {
-            if (this.rank == 90) {
+            if (this.rank == CardDeck.BIG_JOKER_VALUE) {
                g.setColor(0xff0000);
             } else {
                g.setColor(0x7f7f7f);
@@ -115,6 +115,6 @@ public class Card {
    }
 
    String getName() {
-      return this.suit == 4 ? (this.rank == 90 ? "大王" : "小王") : (this.rank <= 10 ? CardDeck.suitNames[this.suit] + this.rank : CardDeck.suitNames[this.suit] + rankNames[this.rank - 11]);
+      return this.suit == 4 ? (this.rank == CardDeck.BIG_JOKER_VALUE ? "大王" : "小王") : (this.rank <= 10 ? CardDeck.suitNames[this.suit] + this.rank : CardDeck.suitNames[this.suit] + rankNames[this.rank - 11]);
    }
 }

@@ -63,10 +63,10 @@ public class CardDeck {
 
    // Only deals while drawing or taking the bottom cards; an empty deck moves on to play.
    Card dealCard() {
-      if (this.phase != 1 && this.phase != 3) {
+      if (this.phase != PHASE_DRAW && this.phase != PHASE_TAKE_BOTTOM) {
          return null;
       } else if (this.dealtCount >= this.cards.length) {
-         this.phase = 4;
+         this.phase = PHASE_PLAY;
          return null;
       } else {
          Card card = this.cards[this.dealtCount];
@@ -118,13 +118,13 @@ public class CardDeck {
       this.sendCard = new Card(this.backImage, this.cardImages[7], 22, 22);
       // Slots 0 and 1 hold the two jokers, both under suit 4. Ranks 90 and 45 place them above
       // every face card.
-      this.cards[0] = new Card(this.backImage, this.cardImages[4], 90, 4);
-      this.cards[1] = new Card(this.backImage, this.cardImages[5], 45, 4);
+      this.cards[0] = new Card(this.backImage, this.cardImages[4], BIG_JOKER_VALUE, 4);
+      this.cards[1] = new Card(this.backImage, this.cardImages[5], SMALL_JOKER_VALUE, 4);
 
       for(int suit = 0; suit < 4; ++suit) {
-         for(int face = 0; face < 13; ++face) {
+         for(int face = 0; face < FACE_COUNT; ++face) {
             // Face ranks run from 3 to 15, so 11 to 15 map to rankNames "J".."2" in Card.
-            this.cards[suit * 13 + face + 2] = new Card(this.backImage, this.cardImages[suit], face + 3, suit);
+            this.cards[suit * FACE_COUNT + face + 2] = new Card(this.backImage, this.cardImages[suit], face + 3, suit);
          }
       }
 
@@ -133,7 +133,7 @@ public class CardDeck {
 
    void reset() {
       this.dealtCount = 0;
-      this.phase = 0;
+      this.phase = PHASE_SHUFFLE;
       this.dealStep = 0;
 
       for(int index = 0; index < this.cards.length; ++index) {
@@ -144,7 +144,7 @@ public class CardDeck {
 
    boolean advanceDeal() {
       switch(this.phase) {
-      case 0:
+      case PHASE_SHUFFLE:
          // dealStep rises by two per call, so this gives 10 calls of 100 random swaps each before
          // drawing starts.
          if (this.dealStep < 20) {
@@ -154,7 +154,7 @@ public class CardDeck {
             return false;
          }
 
-         this.phase = 1;
+         this.phase = PHASE_DRAW;
          return true;
       default:
          return false;

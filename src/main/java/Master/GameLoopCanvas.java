@@ -146,7 +146,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable {
 			// A command of -1 or a closed menu needs the full 240x240 screen redrawn; otherwise
 			// only the menu rectangle.
 			if (cmd == -1 || !menu.isActive()) {
-				repaint(0, 0, 240, 240);
+				repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			} else {
 				repaint(menu.menuX, menu.menuY, menu.menuX
 						+ menu.menuWidth, menu.menuY + menu.menuHeight);
@@ -182,7 +182,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable {
 		}
 		if (cmd != 0) {
 			if (cmd == -1 || !menu.isActive()) {
-				repaint(0, 0, 240, 240);
+				repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			} else {
 				repaint(menu.menuX, menu.menuY, menu.menuX
 						+ menu.menuWidth, menu.menuY + menu.menuHeight);

@@ -134,19 +134,19 @@ public class LandlordGame {
 			return true;
 		}
 		switch (this.deck.getPhase()) {
-		case 0:
+		case CardDeck.PHASE_SHUFFLE:
 			if (this.deck.advanceDeal()) {
 				this.delayFrames = this.pauseFrames;
 				this.message = CardDeck.phaseNames[this.deck.getPhase()];
 				isChanged = true;
 			}
 			break;
-		case 1:
+		case CardDeck.PHASE_DRAW:
 			isChanged = true;
 			// Dealing stops with three cards left in the deck; these are kept for the landlord.
 			if (this.deck.remainingCards() <= 3) {
 				this.delayFrames = this.pauseFrames;
-				this.deck.setPhase(2);
+				this.deck.setPhase(CardDeck.PHASE_BID);
 				this.message = CardDeck.phaseNames[this.deck.getPhase()];
 				// Bidding starts with the bidder chosen by the board, not the player who received
 				// the last card.
@@ -160,7 +160,7 @@ public class LandlordGame {
 				}
 			}
 			break;
-		case 2:
+		case CardDeck.PHASE_BID:
 			if (this.board.isBiddingOver(this.currentPlayer)) {
 				isChanged = true;
 				if (this.board.hasNoBid()) {
@@ -171,7 +171,7 @@ public class LandlordGame {
 					this.currentPlayer = this.board.getWinnerSeat();
 					this.delayFrames = this.pauseFrames;
 					this.message = this.players[this.currentPlayer].getName() + "地主";
-					this.deck.setPhase(3);
+					this.deck.setPhase(CardDeck.PHASE_TAKE_BOTTOM);
 				}
 			} else {
 				int callResult = this.players[this.currentPlayer].nextAction();
@@ -195,17 +195,17 @@ public class LandlordGame {
 				}
 			}
 			break;
-		case 3:
+		case CardDeck.PHASE_TAKE_BOTTOM:
 			// The landlord takes the remaining cards one per frame before play begins.
 			if (this.deck.remainingCards() == 0) {
-				this.deck.setPhase(4);
+				this.deck.setPhase(CardDeck.PHASE_PLAY);
 				this.delayFrames = this.pauseFrames;
 			} else {
 				this.players[this.currentPlayer].drawCard();
 			}
 			isChanged = true;
 			break;
-		case 4:
+		case CardDeck.PHASE_PLAY:
 			int playResult = this.players[this.currentPlayer].takeTurn();
 			if (playResult <= 0) {
 				if (playResult < 0) {
@@ -217,7 +217,7 @@ public class LandlordGame {
 					this.delayFrames = this.pauseFrames;
 					this.message = this.currentPlayer == this.board.getWinnerSeat() ? "地主赢"
 							: "地主输";
-					this.deck.setPhase(6);
+					this.deck.setPhase(CardDeck.PHASE_END);
 				} else {
 					this.message = "";
 					// Between turns the pause is halved so play moves faster than phase changes.
@@ -240,7 +240,7 @@ public class LandlordGame {
 				}
 			}
 			break;
-		case 6:
+		case CardDeck.PHASE_END:
 			isChanged = true;
 			startRound(false, false);
 			// After maxRounds rounds the game goes idle, and update then reports it finished.
@@ -255,9 +255,9 @@ public class LandlordGame {
 
 	void draw(Graphics g) {
 		g.setColor(0x004f00);
-		g.fillRect(0, 0, 240, 240);
-		for (int x = 2; x < 240; x += this.backgroundImage.getWidth() + 1) {
-			for (int y = 2; y < 240; y += this.backgroundImage.getHeight() + 1) {
+		g.fillRect(0, 0, GameLoopCanvas.SCREEN_WIDTH, GameLoopCanvas.SCREEN_HEIGHT);
+		for (int x = 2; x < GameLoopCanvas.SCREEN_WIDTH; x += this.backgroundImage.getWidth() + 1) {
+			for (int y = 2; y < GameLoopCanvas.SCREEN_HEIGHT; y += this.backgroundImage.getHeight() + 1) {
 				g.drawImage(this.backgroundImage, x, y, Graphics.TOP
 						| Graphics.LEFT);
 			}

@@ -42,7 +42,7 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
 
     /** Keycodes forwarded to the game, by index. */
     private int keyCodes[] =
-        new int[] { -3, -4, -1, -2 };
+        new int[] { LEFT, RIGHT, UP, DOWN };
 
     /** Latest score. Needed when a new high score is reached. */
     private int score = 0;
@@ -97,14 +97,15 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
 
     /** Forwards the menu command as a soft key press, depending on whether the menu is active. */
     public void commandAction(Command command, Displayable displayable) {
-        // Sends key code 22 while the menu is active and 21 otherwise, each as a full press and
-        // release, so the command takes the same path as the corner icons in pointerPressed.
+        // Sends SOFT_KEY_RIGHT while the menu is active and SOFT_KEY_LEFT otherwise, each as a full
+        // press and release, so the command takes the same path as the corner icons in
+        // pointerPressed.
         if (menu.isActive()) {
-            keyPressed(22);
-            this.keyReleased(22);
+            keyPressed(SOFT_KEY_RIGHT);
+            this.keyReleased(SOFT_KEY_RIGHT);
         } else {
-            keyPressed(21);
-            this.keyReleased(21);
+            keyPressed(SOFT_KEY_LEFT);
+            this.keyReleased(SOFT_KEY_LEFT);
         }
     }
 
@@ -115,7 +116,7 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
         }
         // Forces a synchronous paint of the whole 240 by 240 area; with redraw false nothing is
         // painted.
-        repaint(0, 0, 240, 240);
+        repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         serviceRepaints();
     }
 
@@ -152,7 +153,7 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
             game.draw(graphics);
         }
         // paused
-        if (state == 2) {
+        if (state == STATE_PAUSED) {
             game.drawCenterMessage("暂停中", graphics);
         }
 
@@ -179,19 +180,19 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
 		// when no game is active and the stop label while one is.
 		menuLabels[0] = game.isActive() ? NO_PLAY_GAME_ITEM_TEXT : PLAY_GAME_ITEM_TEXT;
     	
-    	// Two 16 by 16 icons sit in the bottom corners: the left one acts as key 21 and the right
-    	// one as key 22, the same codes commandAction sends.
+    	// Two 16 by 16 icons sit in the bottom corners: the left one acts as SOFT_KEY_LEFT and the
+    	// right one as SOFT_KEY_RIGHT, the same codes commandAction sends.
     	int iconY = 224;
     	if(isInside(0, iconY, 16, 16, x, y))
     	{
     		//虚拟按键:菜单
-    		keyPressed(21);
-    		this.keyReleased(21);
+    		keyPressed(SOFT_KEY_LEFT);
+    		this.keyReleased(SOFT_KEY_LEFT);
     	}    	
     	else if(isInside(224, iconY, 16, 16, x, y))
     	{
-    		keyPressed(22);
-    		this.keyReleased(22);
+    		keyPressed(SOFT_KEY_RIGHT);
+    		this.keyReleased(SOFT_KEY_RIGHT);
     	}    	
     	else
     	{
@@ -220,7 +221,7 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
         switch (action) {
         case MainMenu.ITEM_NEW_GAME :
             // no game running
-            if (state == 0) {
+            if (state == STATE_IDLE) {
             	// With no game running, the round starts after a 300 ms wait spun on the system
             	// clock; in any other state the same item ends the running game through finish.
             	reset();
@@ -277,12 +278,12 @@ public class MainMenu extends GameLoopCanvas implements CommandListener {
             return;
         }
         switch (keyCode) {
-        // Key 22 starts a round straight from the no-game state, without the wait used by the menu
-        // item; in other states it only repaints.
-        case 22 :
+        // SOFT_KEY_RIGHT starts a round straight from the no-game state, without the wait used by the
+        // menu item; in other states it only repaints.
+        case SOFT_KEY_RIGHT :
             switch (state) {
             // no game running
-            case 0 :
+            case STATE_IDLE :
                 game.startRound(true, false);
                 begin();
                 break;

@@ -75,8 +75,8 @@ public class Menu {
       // The 2 px covers the one-pixel border above and below the item rows.
       this.menuHeight = this.itemHeight * this.items.length + 2;
       // centred horizontally on a 240x240 screen, 20 px above the bottom edge
-      this.menuX = 240 - this.menuWidth >> 1;
-      this.menuY = 240 - this.menuHeight - 20;
+      this.menuX = GameLoopCanvas.SCREEN_WIDTH - this.menuWidth >> 1;
+      this.menuY = GameLoopCanvas.SCREEN_HEIGHT - this.menuHeight - 20;
    }
 
    boolean isActive() {
@@ -137,21 +137,21 @@ public class Menu {
 
    }
 
-   void paintMenu(Graphics g, int mode) {
-      int right = 240 - 1;
-      int bottom = 240 - 1;
+   void paintMenu(Graphics g, int state) {
+      int right = GameLoopCanvas.SCREEN_WIDTH - 1;
+      int bottom = GameLoopCanvas.SCREEN_HEIGHT - 1;
       if (!this.active) {
          g.drawImage(this.closedIcon, 1, bottom, Graphics.LEFT | Graphics.BOTTOM);
-         switch(mode) {
-         case 0:
+         switch(state) {
+         case GameLoopCanvas.STATE_IDLE:
             g.drawImage(this.openIcon, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
             break;
-         case 1:
+         case GameLoopCanvas.STATE_RUNNING:
             if (this.pressIcon != null) {
                g.drawImage(this.pressIcon, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
             }
             break;
-         case 2:
+         case GameLoopCanvas.STATE_PAUSED:
             g.drawImage(this.openIcon, right, bottom, Graphics.RIGHT | Graphics.BOTTOM);
          }
       } else {
@@ -218,18 +218,18 @@ public class Menu {
     */
    int handleKey(int keyCode) {
       switch(keyCode) {
-      case -2:
+      case GameLoopCanvas.DOWN:
          if (this.isActive()) {
             this.moveDown();
             return -1;
          }
          break;
-      case -5:
+      case GameLoopCanvas.FIRE:
          if (this.isActive()) {
             return this.toggleMenu();
          }
          break;
-      case -1:
+      case GameLoopCanvas.UP:
          if (this.isActive()) {
             this.moveUp();
             return -1;
@@ -237,11 +237,11 @@ public class Menu {
          break;
       // This key opens the menu from either state, and closing with it also selects the current
       // item.
-      case 21:
+      case GameLoopCanvas.SOFT_KEY_LEFT:
          return this.toggleMenu();
       // This key closes the menu and discards the selection, returning -1 instead of an item
       // number.
-      case 22:
+      case GameLoopCanvas.SOFT_KEY_RIGHT:
          if (this.isActive()) {
             this.toggleMenu();
             return -1;
@@ -323,7 +323,7 @@ public class Menu {
          g.drawImage(this.arrowImage, arrowX - halfArrow, arrowY, Graphics.LEFT | Graphics.TOP);
          // The clip is reset to the full 240x240 screen; leaving it narrowed would hide everything
          // drawn afterwards.
-         g.setClip(0, 0, 240, 240);
+         g.setClip(0, 0, GameLoopCanvas.SCREEN_WIDTH, GameLoopCanvas.SCREEN_HEIGHT);
       }
 
       // The selected label stays hidden while the wave is painted over it (timer 2 or more), so

@@ -408,7 +408,7 @@ public class Player {
 			if (this.cursor >= this.cardCount) {
 				// playType outside 0..13 has no entry in Game.CARD_TYPE_NAMES, so it is shown as a
 				// pass.
-				if (this.countSelected() == 0 || this.playType <= -1 || this.playType > 13) {
+				if (this.countSelected() == 0 || this.playType <= Game.NO_TYPE || this.playType > Game.ROCKET) {
 					s = "\u4e0d\u8981";
 				} else {
 					s = "出牌:" + Game.CARD_TYPE_NAMES[this.playType];
@@ -529,7 +529,7 @@ public class Player {
 		final int classifyPattern = this.classifyPattern(array, n);
 		final int countGroups = this.countGroups(array, n, this.rankCounts, true);
 		this.clearSelection();
-		if (classifyPattern == -1) {
+		if (classifyPattern == Game.NO_TYPE) {
 			this.selection[0] = this.deck.getPassCard();
 			return false;
 		}
@@ -603,7 +603,7 @@ public class Player {
 	
 	private int tryJokerPair(final int[][] array, final int n) {
 		int scoreHand = 0;
-		if (array[0][0] == 90 && array[1][0] == 45) {
+		if (array[0][0] == CardDeck.BIG_JOKER_VALUE && array[1][0] == CardDeck.SMALL_JOKER_VALUE) {
 			this.clearArray(this.temp);
 			this.collectRank(array[0][0], 1);
 			this.collectRank(array[1][0], 1);
@@ -842,42 +842,42 @@ public class Player {
 	private int classifyPattern(final Card[] array, final int n) {
 		switch (n) {
 		case 0: {
-			return -1;
+			return Game.NO_TYPE;
 		}
 		case 1: {
-			return 0;
+			return Game.SINGLE;
 		}
 		case 2: {
-			// Two cards of suit 4 form the pattern 13, the strongest type.
+			// Two cards of suit 4 form the rocket, the strongest type.
 			if (array[0].getSuit() == 4 && array[1].getSuit() == 4) {
-				return 13;
+				return Game.ROCKET;
 			}
 			if (array[0].getRank() == array[1].getRank()) {
-				return 1;
+				return Game.PAIR;
 			}
-			return -1;
+			return Game.NO_TYPE;
 		}
 		}
 		final int countGroups = this.countGroups(array, n, this.rankCounts, true);
 		switch (n) {
 		case 3: {
 			if (this.rankCounts[0][1] == 3) {
-				return 2;
+				return Game.TRIPLE;
 			}
-			return -1;
+			return Game.NO_TYPE;
 		}
 		case 4: {
 			if (this.rankCounts[0][1] == 4) {
-				return 12;
+				return Game.BOMB;
 			}
 			if (this.rankCounts[0][1] == 3) {
-				return 3;
+				return Game.TRIPLE_WITH_ONE;
 			}
-			return -1;
+			return Game.NO_TYPE;
 		}
 		case 5: {
 			if (this.rankCounts[0][1] == 3 && this.rankCounts[1][1] == 2) {
-				return 4;
+				return Game.TRIPLE_WITH_PAIR;
 			}
 			break;
 		}
@@ -886,31 +886,31 @@ public class Player {
 		// bomb-with-attachments, then triple chains, then plain runs.
 		if (this.isQuadPattern(this.rankCounts)) {
 			if (this.rankCounts[2][1] < 2) {
-				return 10;
+				return Game.FOUR_WITH_SOLO;
 			}
-			return 11;
+			return Game.FOUR_WITH_PAIR;
 		} else {
 			if (this.tripleLength(this.rankCounts, countGroups) > 0) {
 				if (this.rankCounts[countGroups - 1][1] == 2) {
-					return 9;
+					return Game.PLANE_WITH_PAIR;
 				}
-				return 8;
+				return Game.PLANE_WITH_SOLO;
 			} else {
 				if (this.runLength(this.rankCounts, countGroups, 0, 0, true) == 0) {
-					return -1;
+					return Game.NO_TYPE;
 				}
 				switch (this.rankCounts[0][1]) {
 				case 1: {
-					return 5;
+					return Game.STRAIGHT;
 				}
 				case 2: {
-					return 6;
+					return Game.DOUBLE_STRAIGHT;
 				}
 				case 3: {
-					return 7;
+					return Game.TRIPLE_STRAIGHT;
 				}
 				default: {
-					return -1;
+					return Game.NO_TYPE;
 				}
 				}
 			}
@@ -935,7 +935,7 @@ public class Player {
 			}
 		} else {
 			this.playType = this.classifyPattern(this.temp, n2);
-			if (this.playType == -1) {
+			if (this.playType == Game.NO_TYPE) {
 				return false;
 			}
 			// playCards hands the play over largest group first, so a card of the group that
@@ -1061,7 +1061,7 @@ public class Player {
 			}
 		} else if (this.selecting) {
 			if (this.cursor >= this.cardCount) {
-				if (this.countSelected() == 0 || this.playType <= -1 || this.playType > 13) {
+				if (this.countSelected() == 0 || this.playType <= Game.NO_TYPE || this.playType > Game.ROCKET) {
 					s = "\u4e0d\u8981";
 				} else {
 					s = "出牌:" + Game.CARD_TYPE_NAMES[this.playType];
@@ -1215,7 +1215,7 @@ public class Player {
 		int n3 = 0;
 		// The 90/45 pair at the front of the groups is scored as a 400-point block and removed
 		// first, so later steps never count those two cards.
-		if (array[0][0] == 90 && array[1][0] == 45 && array[0][1] == 1 && array[1][1] == 1) {
+		if (array[0][0] == CardDeck.BIG_JOKER_VALUE && array[1][0] == CardDeck.SMALL_JOKER_VALUE && array[0][1] == 1 && array[1][1] == 1) {
 			++times;
 			points = 400;
 			n3 = 2;
@@ -1416,7 +1416,7 @@ public class Player {
 	 * and one matching the partner's count is cut to 1.
 	 */
 	private void choosePlayLead() {
-		if (this.classifyPattern(this.hand, this.cardCount) != -1) {
+		if (this.classifyPattern(this.hand, this.cardCount) != Game.NO_TYPE) {
 			this.copyAndCount(this.hand, this.temp);
 			this.playCards(this.temp, this.cardCount);
 			return;
@@ -1495,11 +1495,11 @@ public class Player {
 	
 	private void chooseBestPlay() {
 		int bestPlay = 0;
-		final int phase = this.game.getCardType();
+		final int leadType = this.game.getCardType();
 		this.playType = this.classifyPattern(this.hand, this.cardCount);
-		// The whole hand goes down at once if it forms a bomb-class pattern (12 or above) and the
-		// phase on the table is below 12.
-		if (this.playType >= 12 && phase < 12) {
+		// The whole hand goes down at once if it forms a bomb or the rocket and the play on the
+		// table is neither.
+		if (this.playType >= Game.BOMB && leadType < Game.BOMB) {
 			this.copyAndCount(this.hand, this.temp);
 			this.playCards(this.temp, this.cardCount);
 			return;
@@ -1510,50 +1510,50 @@ public class Player {
 		final int scoreHand = this.scoreHand(this.rankCountsCopy, countGroups);
 		final int minRank = this.game.getLeadValue();
 		final int leadCount = this.game.getCardCount();
-		switch (phase) {
-		case 12: {
+		switch (leadType) {
+		case Game.BOMB: {
 			bestPlay = this.bestOfAKind(minRank, this.rankCounts, countGroups, leadCount, null);
 			break;
 		}
-		case 0:
-		case 1:
-		case 2: {
+		case Game.SINGLE:
+		case Game.PAIR:
+		case Game.TRIPLE: {
 			bestPlay = this.bestOfAKind(minRank, this.rankCounts, countGroups, leadCount, null);
 			break;
 		}
-		case 3: {
+		case Game.TRIPLE_WITH_ONE: {
 			bestPlay = this.bestTriples(minRank, this.rankCounts, countGroups, 1);
 			break;
 		}
-		case 4: {
+		case Game.TRIPLE_WITH_PAIR: {
 			bestPlay = this.bestTriples(minRank, this.rankCounts, countGroups, 2);
 			break;
 		}
-		case 5: {
+		case Game.STRAIGHT: {
 			bestPlay = this.bestRun(minRank, this.rankCounts, countGroups, 1, leadCount, null);
 			break;
 		}
-		case 6: {
+		case Game.DOUBLE_STRAIGHT: {
 			bestPlay = this.bestRun(minRank, this.rankCounts, countGroups, 2, leadCount / 2, null);
 			break;
 		}
-		case 7: {
+		case Game.TRIPLE_STRAIGHT: {
 			bestPlay = this.bestRun(minRank, this.rankCounts, countGroups, 3, leadCount / 3, null);
 			break;
 		}
-		case 8: {
+		case Game.PLANE_WITH_SOLO: {
 			bestPlay = this.bestTripleChains(minRank, this.rankCounts, countGroups, leadCount / 4, 1);
 			break;
 		}
-		case 9: {
+		case Game.PLANE_WITH_PAIR: {
 			bestPlay = this.bestTripleChains(minRank, this.rankCounts, countGroups, leadCount / 5, 2);
 			break;
 		}
-		case 10: {
+		case Game.FOUR_WITH_SOLO: {
 			bestPlay = this.bestTwoGroups(minRank, this.rankCounts, countGroups, 1);
 			break;
 		}
-		case 11: {
+		case Game.FOUR_WITH_PAIR: {
 			bestPlay = this.bestTwoGroups(minRank, this.rankCounts, countGroups, 2);
 			break;
 		}
@@ -1572,10 +1572,10 @@ public class Player {
 		} else {
 			final int partnerCards = this.partnerCards(false);
 			// Against an opponent's lead, bombs and the joker pair are also weighed unless the
-			// phase is 13.
-			if (phase != 13 && (phase > 1 || leadCount == partnerCards || partnerCards < 3 || this.cardCount == 4 || this.cardCount == 2)) {
+			// lead is the rocket.
+			if (leadType != Game.ROCKET && (leadType > Game.PAIR || leadCount == partnerCards || partnerCards < 3 || this.cardCount == 4 || this.cardCount == 2)) {
 				this.copyAndCount(this.temp, this.scratch);
-				if (phase != 12) {
+				if (leadType != Game.BOMB) {
 					final int bestOfAKind = this.bestOfAKind(0, this.rankCounts, countGroups, 4, null);
 					if (bestPlay < bestOfAKind) {
 						bestPlay = bestOfAKind;

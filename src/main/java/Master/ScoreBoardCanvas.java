@@ -36,7 +36,7 @@ public class ScoreBoardCanvas extends Canvas implements CommandListener {
 	}
 
 	protected void paint(Graphics g) {
-		int x = 0, y = 0, width = 240, height = 240;
+		int x = 0, y = 0, width = GameLoopCanvas.SCREEN_WIDTH, height = GameLoopCanvas.SCREEN_HEIGHT;
 		// Score column starts at two fifths of the width (96) and rank column half way through the
 		// rest plus 10 (178).
 		int x2 = (width * 2) / 5, x3 = x2 + ((width - x2) / 2) + 10;
@@ -101,9 +101,9 @@ public class ScoreBoardCanvas extends Canvas implements CommandListener {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (keyCode == -1) {
+		if (keyCode == GameLoopCanvas.UP) {
 			scrollUp();
-		} else if (keyCode == -2) {
+		} else if (keyCode == GameLoopCanvas.DOWN) {
 			scrollDown();
 		} else {
 			// Any key other than up or down returns to the previous screen.

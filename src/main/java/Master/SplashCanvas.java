@@ -53,8 +53,6 @@ public class SplashCanvas extends GameLoopCanvas {
     }
 
     protected void paint(Graphics graphics) {
-    	final int SCR_WIDTH = 240;
-    	final int SCR_HEIGHT = 240;
         // fill the background, use dark blue when ready to start the game.
         int splashBgColor = 0xffffff;
         // Once countdown reaches 0, the background changes colour and the loading text replaces
@@ -63,19 +61,19 @@ public class SplashCanvas extends GameLoopCanvas {
             splashBgColor = 0x1c5e6c;
         }
         graphics.setColor(splashBgColor);
-        graphics.fillRect(0, 0, SCR_WIDTH, SCR_HEIGHT);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         if (splash != null) {
-            graphics.drawImage(splash, (SCR_WIDTH >> 1), (SCR_HEIGHT >> 1),
+            graphics.drawImage(splash, (SCREEN_WIDTH >> 1), (SCREEN_HEIGHT >> 1),
                     Graphics.VCENTER | Graphics.HCENTER);
 
             Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             graphics.setFont(f);
             if (countdown <= 0) {
-                drawShadowedText("载入中，请等待....", 11, SCR_HEIGHT - f.getHeight() - 2,
+                drawShadowedText("载入中，请等待....", 11, SCREEN_HEIGHT - f.getHeight() - 2,
                         graphics);
             } else {
-                drawShadowedText("按键继续(" + countdown + ")", 4, SCR_HEIGHT - f.getHeight()
+                drawShadowedText("按键继续(" + countdown + ")", 4, SCREEN_HEIGHT - f.getHeight()
                         - 2, graphics);
             }
         }
