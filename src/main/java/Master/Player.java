@@ -79,27 +79,27 @@ public class Player {
 	
 	/**
 	 * Keeps the hand ordered by Card.compareTo, highest rank first. The new card goes before the
-	 * first card it does not rank below. A full array drops the card silently and leaves the count
+	 * first card it does not rank below. A full hand drops the card silently and leaves the count
 	 * unchanged.
 	 */
-	private static int insertSorted(Card card, final Card[] array, int n) {
-	   if (n >= array.length) {
-			return n;
+	private static int insertSorted(Card card, final Card[] hand, int count) {
+	   if (count >= hand.length) {
+			return count;
 		}
 	   int i = 0;
-	   while (i < n) {
-			if (card.compareTo(array[i]) != -1) {
+	   while (i < count) {
+			if (card.compareTo(hand[i]) != -1) {
 				break;
 			}
 			++i;
 		}
-	   int j = n;
+	   int j = count;
 	   while (j > i) {
-			array[j] = array[j - 1];
+			hand[j] = hand[j - 1];
 			--j;
 		}
-	   array[i] = card;
-	   return n + 1;
+	   hand[i] = card;
+	   return count + 1;
 	}
 	
 	/**
@@ -124,8 +124,8 @@ public class Player {
 		return this.playCount;
 	}
 	
-	void reset(final boolean b) {
-		if (b) {
+	void reset(final boolean resetScore) {
+		if (resetScore) {
 			this.score = 0;
 		}
 		this.playCount = 0;
@@ -143,34 +143,34 @@ public class Player {
 	void layoutSeat() {
 		// Spacing spans the screen edge minus half a card back. Seats 1 and 3 use negative and
 		// positive spacingY so that their hands fan in opposite directions.
-		final int n = this.deck.getBackWidth() >> 1;
-		final int n2 = this.deck.getBackHeight() >> 1;
+		final int halfWidth = this.deck.getBackWidth() >> 1;
+		final int halfHeight = this.deck.getBackHeight() >> 1;
 		switch (this.seat) {
 		case 0: {
-			this.spacingX = 240 - n;
+			this.spacingX = 240 - halfWidth;
 			this.spacingY = 0;
 			this.posX = 120;
-			this.posY = 240 - n2 - 4;
+			this.posY = 240 - halfHeight - 4;
 			break;
 		}
 		case 1: {
 			this.spacingX = 0;
-			this.spacingY = -(240 - n2 * 7);
-			this.posX = 240 - n - 2;
-			this.posY = 120 - n2;
+			this.spacingY = -(240 - halfHeight * 7);
+			this.posX = 240 - halfWidth - 2;
+			this.posY = 120 - halfHeight;
 			break;
 		}
 		case 2: {
-			this.spacingX = -(236 - n);
+			this.spacingX = -(236 - halfWidth);
 			this.spacingY = 0;
 			this.posX = 120;
-			this.posY = n2 + 4;
+			this.posY = halfHeight + 4;
 			break;
 		}
 		case 3: {
-			this.spacingY = 240 - n2 * 6;
+			this.spacingY = 240 - halfHeight * 6;
 			this.spacingX = 0;
-			this.posX = n + 2;
+			this.posX = halfWidth + 2;
 			this.posY = 124;
 			break;
 		}
@@ -179,87 +179,87 @@ public class Player {
 	
 	private void drawScore(final Graphics graphics) {
 		graphics.setColor(0xffffff);
-		final int n = this.deck.getBackWidth() / 2 + 4;
-		final int n2 = this.deck.getBackHeight() / 2 + 4;
+		final int marginX = this.deck.getBackWidth() / 2 + 4;
+		final int marginY = this.deck.getBackHeight() / 2 + 4;
 		String s = "";
 		if (this.seat == this.game.getWinnerSeat()) {
 			s = "<$" + this.game.getBidLevel() + ">";
 		}
 		switch (this.seat) {
 		case 0: {
-			graphics.drawString(s + this.score, 16, this.posY - n2 - this.deck.getBackHeight(), Graphics.LEFT | Graphics.BASELINE);
+			graphics.drawString(s + this.score, 16, this.posY - marginY - this.deck.getBackHeight(), Graphics.LEFT | Graphics.BASELINE);
 			graphics.setColor(0);
-			graphics.drawString(s + this.score, 15, this.posY - n2 - this.deck.getBackHeight() - 1, Graphics.LEFT | Graphics.BASELINE);
+			graphics.drawString(s + this.score, 15, this.posY - marginY - this.deck.getBackHeight() - 1, Graphics.LEFT | Graphics.BASELINE);
 			break;
 		}
 		case 1: {
-			graphics.drawString(s + this.score, this.posX - n, this.posY + n2, Graphics.RIGHT | Graphics.TOP);
+			graphics.drawString(s + this.score, this.posX - marginX, this.posY + marginY, Graphics.RIGHT | Graphics.TOP);
 			graphics.setColor(0);
-			graphics.drawString(s + this.score, this.posX - n - 1, this.posY + n2 - 1, Graphics.RIGHT | Graphics.TOP);
+			graphics.drawString(s + this.score, this.posX - marginX - 1, this.posY + marginY - 1, Graphics.RIGHT | Graphics.TOP);
 			break;
 		}
 		case 2: {
-			graphics.drawString(s + this.score, 16, this.posY + n2, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(s + this.score, 16, this.posY + marginY, Graphics.LEFT | Graphics.TOP);
 			graphics.setColor(0);
-			graphics.drawString(s + this.score, 15, this.posY + n2 - 1, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(s + this.score, 15, this.posY + marginY - 1, Graphics.LEFT | Graphics.TOP);
 			break;
 		}
 		case 3: {
-			graphics.drawString(s + this.score, this.posX + n, this.posY - n2, Graphics.LEFT | Graphics.BASELINE);
+			graphics.drawString(s + this.score, this.posX + marginX, this.posY - marginY, Graphics.LEFT | Graphics.BASELINE);
 			graphics.setColor(0);
-			graphics.drawString(s + this.score, this.posX + n - 1, this.posY - n2 - 1, Graphics.LEFT | Graphics.BASELINE);
+			graphics.drawString(s + this.score, this.posX + marginX - 1, this.posY - marginY - 1, Graphics.LEFT | Graphics.BASELINE);
 			break;
 		}
 		}
 	}
 	
 	private void drawSelection(final Graphics graphics) {
-		int n = 0;
+		int count = 0;
 		for (int i = 0; i < this.selection.length; ++i) {
 			if (this.selection[i] != null) {
-				++n;
+				++count;
 			}
 		}
-		if (n <= 0) {
+		if (count <= 0) {
 			return;
 		}
 		int x = this.posX;
-		int posY = this.posY;
-		int backWidth = 0;
-		int backHeight = 0;
+		int y = this.posY;
+		int stepX = 0;
+		int stepY = 0;
 		switch (this.seat) {
 		case 0: {
 			x = this.posX;
-			posY -= this.deck.getBackHeight() * 2 + 2;
-			backWidth = this.deck.getBackWidth() >> 1;
+			y -= this.deck.getBackHeight() * 2 + 2;
+			stepX = this.deck.getBackWidth() >> 1;
 			break;
 		}
 		case 1: {
 			x = this.posX - (this.deck.getBackWidth() + 2);
-			posY = this.posY;
-			backHeight = this.deck.getBackHeight() >> 1;
+			y = this.posY;
+			stepY = this.deck.getBackHeight() >> 1;
 			break;
 		}
 		case 2: {
 			x = this.posX;
-			posY = this.posY + this.deck.getBackHeight() + 2;
-			backWidth = this.deck.getBackWidth() >> 1;
+			y = this.posY + this.deck.getBackHeight() + 2;
+			stepX = this.deck.getBackWidth() >> 1;
 			break;
 		}
 		case 3: {
 			x = this.posX + this.deck.getBackWidth() + 2;
-			posY = this.posY;
-			backHeight = this.deck.getBackHeight() >> 1;
+			y = this.posY;
+			stepY = this.deck.getBackHeight() >> 1;
 			break;
 		}
 		}
-		int backWidth2 = x - (backWidth * n >> 1);
-		int posY2 = posY - (backHeight * n >> 1);
-		for (int i = 0; i < n; ++i) {
+		int cardX = x - (stepX * count >> 1);
+		int cardY = y - (stepY * count >> 1);
+		for (int i = 0; i < count; ++i) {
 			if (this.selection[i] != null) {
-				this.selection[i].draw(backWidth2, posY2, graphics, false);
-				backWidth2 += backWidth;
-				posY2 += backHeight;
+				this.selection[i].draw(cardX, cardY, graphics, false);
+				cardX += stepX;
+				cardY += stepY;
 			}
 		}
 	}
@@ -287,83 +287,82 @@ public class Player {
 			if (this.seat != 0) {
 				// The divisor never falls below 14, so a small hand does not spread across the
 				// whole edge.
-				int n3 = this.cardCount + 1;
-				if (n3 < 14) {
-					n3 = 14;
+				int slots = this.cardCount + 1;
+				if (slots < 14) {
+					slots = 14;
 				}
-				final int n4 = this.spacingX / n3;
-				final int n5 = this.spacingY / n3;
-				int n6 = this.posX - n4 * (n3 - 1 >> 1);
-				int n7 = this.posY - n5 * (n3 - 1 >> 1);
+				final int stepX = this.spacingX / slots;
+				final int stepY = this.spacingY / slots;
+				int x = this.posX - stepX * (slots - 1 >> 1);
+				int y = this.posY - stepY * (slots - 1 >> 1);
 				for (int i = 0; i < this.cardCount; ++i) {
 					if (this.hand[i].isSelected()) {
-						this.hand[i].draw(n6, n7 - 12, graphics, this.isComputer);
+						this.hand[i].draw(x, y - 12, graphics, this.isComputer);
 						if (i == this.cursor && this.selecting) {
-							graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2 - 12, Graphics.HCENTER | Graphics.BOTTOM);
+							graphics.drawImage(this.markerImage, x - 4, y - this.hand[i].getImageHeight() / 2 - 12, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					} else if (i == this.cursor && this.selecting) {
-						this.hand[i].draw(n6, n7 - 2, graphics, this.isComputer);
-						graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
+						this.hand[i].draw(x, y - 2, graphics, this.isComputer);
+						graphics.drawImage(this.markerImage, x - 4, y - this.hand[i].getImageHeight() / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
 					} else {
 						if (i == this.cursor && this.selecting) {
-							graphics.drawImage(this.markerImage, n6 - 4, n7 - this.hand[i].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+							graphics.drawImage(this.markerImage, x - 4, y - this.hand[i].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 						}
-						this.hand[i].draw(n6, n7, graphics, this.isComputer);
+						this.hand[i].draw(x, y, graphics, this.isComputer);
 					}
-					n6 += n4;
-					n7 += n5;
+					x += stepX;
+					y += stepY;
 				}
 				if (!this.isComputer && this.selecting && this.canBeatAny()) {
 					if (this.cursor == this.cardCount) {
-						n7 -= 7;
+						y -= 7;
 						if (this.markerImage != null) {
-							graphics.drawImage(this.markerImage, n6, n7 - this.hand[0].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+							graphics.drawImage(this.markerImage, x, y - this.hand[0].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
-					(this.countSelected() > 0 ? this.deck.getSendCard() : this.deck.getPassCard()).draw(n6, n7, graphics, false);
+					(this.countSelected() > 0 ? this.deck.getSendCard() : this.deck.getPassCard()).draw(x, y, graphics, false);
 				}
 			} else {
-				final int cardCount = this.cardCount;
-				final int n8 = this.deck.getBackWidth() * 3 / 4;
+				final int step = this.deck.getBackWidth() * 3 / 4;
 				// Cards per row in the bottom hand, 220 px wide with 3/4 overlap. When the hand
 				// has more than one row, the first row is drawn higher.
-				int n9 = (220 - n8) / n8;
-				int n10 = 10 + this.deck.getBackHeight() / 2;
-				int n11 = this.posY;
-				if (cardCount > n9) {
-					n11 -= this.deck.getBackHeight() * 2 / 3;
+				int rowEnd = (220 - step) / step;
+				int x = 10 + this.deck.getBackHeight() / 2;
+				int y = this.posY;
+				if (this.cardCount > rowEnd) {
+					y -= this.deck.getBackHeight() * 2 / 3;
 				}
 				for (int j = 0; j < this.cardCount; ++j) {
 					if (this.hand[j].isSelected()) {
-						this.hand[j].draw(n10, n11 - 6, graphics, this.isComputer);
+						this.hand[j].draw(x, y - 6, graphics, this.isComputer);
 						if (j == this.cursor && this.selecting) {
-							graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2 - 6, Graphics.HCENTER | Graphics.BOTTOM);
+							graphics.drawImage(this.markerImage, x - 4, y - this.hand[j].getImageHeight() / 2 - 6, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					} else if (j == this.cursor && this.selecting) {
-						this.hand[j].draw(n10, n11 - 2, graphics, this.isComputer);
-						graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
+						this.hand[j].draw(x, y - 2, graphics, this.isComputer);
+						graphics.drawImage(this.markerImage, x - 4, y - this.hand[j].getImageHeight() / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
 					} else {
 						if (j == this.cursor && this.selecting) {
-							graphics.drawImage(this.markerImage, n10 - 4, n11 - this.hand[j].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+							graphics.drawImage(this.markerImage, x - 4, y - this.hand[j].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 						}
-						this.hand[j].draw(n10, n11, graphics, this.isComputer);
+						this.hand[j].draw(x, y, graphics, this.isComputer);
 					}
-					n10 += n8;
-					// n9 becomes the index where the next row ends.
-					if (j >= n9 - 1 && j + 1 < this.cardCount) {
-						n9 += n9;
-						n11 += this.deck.getBackHeight() * 2 / 3;
-						n10 = 10 + this.deck.getBackHeight() / 2;
+					x += step;
+					// rowEnd becomes the index where the next row ends.
+					if (j >= rowEnd - 1 && j + 1 < this.cardCount) {
+						rowEnd += rowEnd;
+						y += this.deck.getBackHeight() * 2 / 3;
+						x = 10 + this.deck.getBackHeight() / 2;
 					}
 				}
 				if (!this.isComputer && this.selecting && this.canBeatAny()) {
 					if (this.cursor == this.cardCount) {
-						n11 -= 6;
+						y -= 6;
 						if (this.markerImage != null) {
-							graphics.drawImage(this.markerImage, n10, n11 - this.hand[0].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
+							graphics.drawImage(this.markerImage, x, y - this.hand[0].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
 						}
 					}
-					(this.countSelected() > 0 ? this.deck.getSendCard() : this.deck.getPassCard()).draw(n10, n11, graphics, false);
+					(this.countSelected() > 0 ? this.deck.getSendCard() : this.deck.getPassCard()).draw(x, y, graphics, false);
 				}
 			}
 		}
@@ -374,24 +373,24 @@ public class Player {
 		}
 	}
 	
-	private void drawLabel(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final String s) {
-		if (s == null || s.length() <= 0) {
+	private void drawLabel(final Graphics graphics, final int x, final int y, final int width, final int height, final String text) {
+		if (text == null || text.length() <= 0) {
 			return;
 		}
 		graphics.setColor(0xffcc00);
-		graphics.fillRect(n, n2, n3, n4);
+		graphics.fillRect(x, y, width, height);
 		graphics.setColor(0xb59100);
-		final int stringWidth = graphics.getFont().stringWidth(s);
-		graphics.drawLine(n + 2, n2 + n4 - 2, n + n3 - 2, n2 + n4 - 2);
-		graphics.drawLine(n + n3 - 2, n2 + 2, n + n3 - 2, n2 + n4 - 2);
+		final int stringWidth = graphics.getFont().stringWidth(text);
+		graphics.drawLine(x + 2, y + height - 2, x + width - 2, y + height - 2);
+		graphics.drawLine(x + width - 2, y + 2, x + width - 2, y + height - 2);
 		graphics.setColor(0xffe684);
-		graphics.drawLine(n + 2, n2 + 2, n + n3 - 2, n2 + 2);
-		graphics.drawLine(n + 2, n2 + 2, n + 2, n2 + n4 - 2);
+		graphics.drawLine(x + 2, y + 2, x + width - 2, y + 2);
+		graphics.drawLine(x + 2, y + 2, x + 2, y + height - 2);
 		graphics.setColor(0xffffff);
-		graphics.drawString(s, n + (n3 - stringWidth >> 1) + 1, n2 + 4, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(text, x + (width - stringWidth >> 1) + 1, y + 4, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(0);
-		graphics.drawRect(n, n2, n3 - 1, n4 - 1);
-		graphics.drawString(s, n + (n3 - stringWidth >> 1), n2 + 3, Graphics.TOP | Graphics.LEFT);
+		graphics.drawRect(x, y, width - 1, height - 1);
+		graphics.drawString(text, x + (width - stringWidth >> 1), y + 3, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	private void drawBubble(final Graphics graphics) {
@@ -422,13 +421,13 @@ public class Player {
 			stringWidth = font.stringWidth(s);
 		}
 		stringWidth += 12;
-		final int n = height + 6;
-		final int n2 = this.posX - (stringWidth >> 1);
-		final int n3 = this.posY - this.deck.getBackHeight() - height - 30;
-		this.drawLabel(graphics, n2, n3, stringWidth, n, s);
+		final int boxHeight = height + 6;
+		final int boxX = this.posX - (stringWidth >> 1);
+		final int boxY = this.posY - this.deck.getBackHeight() - height - 30;
+		this.drawLabel(graphics, boxX, boxY, stringWidth, boxHeight, s);
 		if (this.bidding) {
-			this.drawLabel(graphics, n2 - 16, n3, 16, n, "<");
-			this.drawLabel(graphics, n2 + stringWidth, n3, 16, n, ">");
+			this.drawLabel(graphics, boxX - 16, boxY, 16, boxHeight, "<");
+			this.drawLabel(graphics, boxX + stringWidth, boxY, 16, boxHeight, ">");
 		}
 	}
 	
@@ -448,8 +447,8 @@ public class Player {
 		return this.name;
 	}
 	
-	void addScore(final int n) {
-		this.score += n;
+	void addScore(final int points) {
+		this.score += points;
 	}
 	
 	int getCardCount() {
@@ -490,21 +489,21 @@ public class Player {
 		if (this.confirmPending) {
 			this.confirmPending = false;
 			this.selecting = false;
-			int n = 0;
+			int count = 0;
 			// The loop walks backwards because removeCard shifts later cards left, so walking
 			// forwards would skip cards.
 			for (int i = this.cardCount - 1; i >= 0; --i) {
 				if (this.hand[i].isSelected()) {
-					this.temp[n] = this.hand[i];
+					this.temp[count] = this.hand[i];
 					this.hand[i].setSelected(false);
 					this.removeCard(this.hand[i]);
-					++n;
+					++count;
 				}
 			}
-			if (n == 0) {
+			if (count == 0) {
 				this.selection[0] = this.deck.getPassCard();
 			} else {
-				this.playCards(this.temp, n);
+				this.playCards(this.temp, count);
 			}
 			return 1;
 		}
@@ -517,33 +516,33 @@ public class Player {
 	}
 	
 	/**
-	 * With n of 0, the count is the number of leading non-null entries. Cards are copied into
-	 * selection grouped in rankCounts order, and this copy reads temp, not array.
+	 * With a count of 0, the count is the number of leading non-null entries. Cards are copied into
+	 * selection grouped in rankCounts order, and this copy reads temp, not cards.
 	 */
-	private boolean playCards(final Card[] array, int n) {
-		if (n == 0) {
-			while (n < array.length && array[n] != null) {
-				++n;
+	private boolean playCards(final Card[] cards, int count) {
+		if (count == 0) {
+			while (count < cards.length && cards[count] != null) {
+				++count;
 			}
 		}
-		final int classifyPattern = this.classifyPattern(array, n);
-		final int countGroups = this.countGroups(array, n, this.rankCounts, true);
+		final int type = this.classifyPattern(cards, count);
+		final int groups = this.countGroups(cards, count, this.rankCounts, true);
 		this.clearSelection();
-		if (classifyPattern == Game.NO_TYPE) {
+		if (type == Game.NO_TYPE) {
 			this.selection[0] = this.deck.getPassCard();
 			return false;
 		}
-		int n2 = 0;
-		for (int i = 0; i < countGroups; ++i) {
-			for (int j = 0; j < n; ++j) {
+		int played = 0;
+		for (int i = 0; i < groups; ++i) {
+			for (int j = 0; j < count; ++j) {
 				// Only temp is read here. Callers must pass temp, or have already copied into it.
 				if (this.temp[j] != null && this.temp[j].getRank() == this.rankCounts[i][0]) {
-					this.selection[n2++] = this.temp[j];
+					this.selection[played++] = this.temp[j];
 					this.temp[j] = null;
 				}
 			}
 		}
-		if (!this.game.tryPlay(this.selection, this.seat, classifyPattern, n2, true)) {
+		if (!this.game.tryPlay(this.selection, this.seat, type, played, true)) {
 			this.clearSelection();
 			this.selection[0] = this.deck.getPassCard();
 			return false;
@@ -552,214 +551,215 @@ public class Player {
 		return true;
 	}
 	
-	private void fillGaps(final Card[] array, final Card[] array2) {
-		int n = 0;
-		for (int i = 0; i < array2.length; ++i) {
-			if (array2[i] == null) {
-				array2[i] = array[n];
-				++n;
+	private void fillGaps(final Card[] source, final Card[] target) {
+		int next = 0;
+		for (int i = 0; i < target.length; ++i) {
+			if (target[i] == null) {
+				target[i] = source[next];
+				++next;
 			}
 		}
 	}
 	
-	private int copyAndCount(final Card[] array, final Card[] array2) {
-		int n = 0;
-		for (int i = 0; i < array2.length; ++i) {
-			if (array[i] != null) {
-				++n;
+	private int copyAndCount(final Card[] source, final Card[] target) {
+		int count = 0;
+		for (int i = 0; i < target.length; ++i) {
+			if (source[i] != null) {
+				++count;
 			}
-			array2[i] = array[i];
+			target[i] = source[i];
 		}
-		return n;
+		return count;
 	}
 	
-	private void copyCounts(final int[][] array, final int[][] array2, final int n) {
-		for (int i = 0; i < n; ++i) {
-			for (int j = 0; j < array[i].length; ++j) {
-				array2[i][j] = array[i][j];
+	private void copyCounts(final int[][] source, final int[][] target, final int groups) {
+		for (int i = 0; i < groups; ++i) {
+			for (int j = 0; j < source[i].length; ++j) {
+				target[i][j] = source[i][j];
 			}
 		}
 	}
 	
 	/**
-	 * Appends up to n2 hand cards of rank n after the last used slot in temp, passing over cards
-	 * already parked in selection. It assumes temp has no gaps before that slot.
+	 * Appends up to count hand cards of the given rank after the last used slot in temp, passing
+	 * over cards already parked in selection. It assumes temp has no gaps before that slot.
 	 */
-	private void collectRank(final int n, int n2) {
+	private void collectRank(final int rank, int count) {
 		int i;
 		for (i = 0; i < this.temp.length && this.temp[i] != null; ++i) {}
 		for (int j = 0; j < this.cardCount; ++j) {
 			int k;
 			for (k = 0; k < this.selection.length && this.selection[k] != this.hand[j]; ++k) {}
-			if (this.hand[j].getRank() == n && k == this.selection.length) {
+			if (this.hand[j].getRank() == rank && k == this.selection.length) {
 				this.temp[i] = this.hand[j];
 				++i;
-				if (--n2 <= 0) {
+				if (--count <= 0) {
 					break;
 				}
 			}
 		}
 	}
 	
-	private int tryJokerPair(final int[][] array, final int n) {
-		int scoreHand = 0;
-		if (array[0][0] == CardDeck.BIG_JOKER_VALUE && array[1][0] == CardDeck.SMALL_JOKER_VALUE) {
+	private int tryJokerPair(final int[][] counts, final int groups) {
+		int score = 0;
+		if (counts[0][0] == CardDeck.BIG_JOKER_VALUE && counts[1][0] == CardDeck.SMALL_JOKER_VALUE) {
 			this.clearArray(this.temp);
-			this.collectRank(array[0][0], 1);
-			this.collectRank(array[1][0], 1);
-			this.copyCounts(array, this.rankCountsCopy, n);
+			this.collectRank(counts[0][0], 1);
+			this.collectRank(counts[1][0], 1);
+			this.copyCounts(counts, this.rankCountsCopy, groups);
 			--this.rankCountsCopy[0][1];
 			--this.rankCountsCopy[1][1];
-			scoreHand = this.scoreHand(this.rankCountsCopy, n);
+			score = this.scoreHand(this.rankCountsCopy, groups);
 		}
-		return scoreHand;
+		return score;
 	}
 	
 	/**
-	 * Finds the n3-of-a-kind whose removal leaves the best-scoring remaining hand. The search
-	 * stops at ranks not above n because the groups are ordered by rank descending. The winning
-	 * cards are left in temp, and the reduced counts go into array2 if one is given.
+	 * Finds the group of size cards of one rank whose removal leaves the best-scoring remaining
+	 * hand. The search stops at ranks not above minRank because the groups are ordered by rank
+	 * descending. The winning cards are left in temp, and the reduced counts go into reduced if one
+	 * is given.
 	 */
-	private int bestOfAKind(final int n, final int[][] array, final int n2, final int n3, final int[][] array2) {
+	private int bestOfAKind(final int minRank, final int[][] counts, final int groups, final int size, final int[][] reduced) {
 		int i = 0;
-		int scoreHand = 0;
-		while (i < n2) {
-			if (array[i][1] >= n3) {
-				if (array[i][0] <= n) {
+		int best = 0;
+		while (i < groups) {
+			if (counts[i][1] >= size) {
+				if (counts[i][0] <= minRank) {
 					break;
 				}
-				this.copyCounts(array, this.rankCountsCopy, n2);
-				this.rankCountsCopy[i][1] -= n3;
-				final int scoreHand2 = this.scoreHand(this.rankCountsCopy, n2);
+				this.copyCounts(counts, this.rankCountsCopy, groups);
+				this.rankCountsCopy[i][1] -= size;
+				final int score = this.scoreHand(this.rankCountsCopy, groups);
 				// The <= means that among equal scores the later, lower rank wins.
-				if (scoreHand <= scoreHand2) {
-					scoreHand = scoreHand2;
+				if (best <= score) {
+					best = score;
 					this.clearArray(this.temp);
-					this.collectRank(array[i][0], n3);
-					if (array2 != null) {
-						this.copyCounts(array, array2, n2);
-						array2[i][1] -= n3;
+					this.collectRank(counts[i][0], size);
+					if (reduced != null) {
+						this.copyCounts(counts, reduced, groups);
+						reduced[i][1] -= size;
 					}
 				}
 			}
 			++i;
 		}
-		return scoreHand;
+		return best;
 	}
 	
 	/**
-	 * Like bestOfAKind, but removes a run of n3-of-a-kind. If n4 is positive, the run must be at
-	 * least n4 ranks long and is cut down to exactly n4.
+	 * Like bestOfAKind, but removes a run of such groups. If length is positive, the run must be at
+	 * least length ranks long and is cut down to exactly length.
 	 */
-	private int bestRun(final int n, final int[][] array, final int n2, final int n3, final int n4, final int[][] array2) {
+	private int bestRun(final int minRank, final int[][] counts, final int groups, final int size, final int length, final int[][] reduced) {
 		int i = 0;
-		int scoreHand = 0;
-		for (i = 0; i < n2; ++i) {
-			if (array[i][1] >= n3 && array[i][0] > n) {
-				int runLength = this.runLength(array, n2, i, n3, false);
+		int best = 0;
+		for (i = 0; i < groups; ++i) {
+			if (counts[i][1] >= size && counts[i][0] > minRank) {
+				int runLength = this.runLength(counts, groups, i, size, false);
 				if (runLength > 0) {
-					if (n4 > 0) {
-						if (runLength < n4) {
+					if (length > 0) {
+						if (runLength < length) {
 							continue;
 						}
-						runLength = n4;
+						runLength = length;
 					}
-					this.copyCounts(array, this.rankCountsCopy, n2);
+					this.copyCounts(counts, this.rankCountsCopy, groups);
 					for (int j = 0; j < runLength; ++j) {
-						this.rankCountsCopy[i + j][1] -= n3;
+						this.rankCountsCopy[i + j][1] -= size;
 					}
-					final int scoreHand2 = this.scoreHand(this.rankCountsCopy, n2);
-					if (scoreHand <= scoreHand2) {
-						scoreHand = scoreHand2;
+					final int score = this.scoreHand(this.rankCountsCopy, groups);
+					if (best <= score) {
+						best = score;
 						this.clearArray(this.temp);
 						for (int j = 0; j < runLength; ++j) {
-							this.collectRank(array[i + j][0], n3);
+							this.collectRank(counts[i + j][0], size);
 						}
-						if (array2 != null) {
-							this.copyCounts(array, array2, n2);
+						if (reduced != null) {
+							this.copyCounts(counts, reduced, groups);
 							for (int j = 0; j < runLength; ++j) {
-								array2[i + j][1] -= n3;
+								reduced[i + j][1] -= size;
 							}
 						}
 					}
 				}
 			}
 		}
-		return scoreHand;
+		return best;
 	}
 	
 	/**
-	 * A triple plus n3 extra cards. The triple is parked in selection while the attachment is
-	 * searched, and then fillGaps merges the two back into temp.
+	 * A triple plus an attachment of extra cards. The triple is parked in selection while the
+	 * attachment is searched, and then fillGaps merges the two back into temp.
 	 */
-	private int bestTriples(final int n, final int[][] array, final int n2, final int n3) {
-		int bestOfAKind = this.bestOfAKind(n, array, n2, 3, this.workCounts);
-		if (bestOfAKind != 0) {
+	private int bestTriples(final int minRank, final int[][] counts, final int groups, final int extra) {
+		int score = this.bestOfAKind(minRank, counts, groups, 3, this.workCounts);
+		if (score != 0) {
 			this.copyAndCount(this.temp, this.selection);
-			bestOfAKind = this.bestOfAKind(0, this.workCounts, n2, n3, null);
-			if (bestOfAKind > 0) {
+			score = this.bestOfAKind(0, this.workCounts, groups, extra, null);
+			if (score > 0) {
 				this.fillGaps(this.temp, this.selection);
 				this.copyAndCount(this.selection, this.temp);
 			}
 			this.clearSelection();
 		}
-		return bestOfAKind;
+		return score;
 	}
 	
 	/**
-	 * A chain of triples plus one n4-sized attachment per triple. If n3 is 0, the chain length is
-	 * taken from the cards found. Otherwise the chain must match n3 exactly.
+	 * A chain of triples plus one attachment of extra cards per triple. If length is 0, the chain
+	 * length is taken from the cards found. Otherwise the chain must match length exactly.
 	 */
-	private int bestTripleChains(final int n, final int[][] array, final int n2, int n3, final int n4) {
-		int bestRun = this.bestRun(n, array, n2, 3, n3, this.workCounts);
-		if (bestRun > 0) {
-			final int n5 = this.copyAndCount(this.temp, this.selection) / 3;
-			if (n3 == 0) {
-				n3 = n5;
-			} else if (n3 != n5) {
+	private int bestTripleChains(final int minRank, final int[][] counts, final int groups, int length, final int extra) {
+		int score = this.bestRun(minRank, counts, groups, 3, length, this.workCounts);
+		if (score > 0) {
+			final int found = this.copyAndCount(this.temp, this.selection) / 3;
+			if (length == 0) {
+				length = found;
+			} else if (length != found) {
 				return 0;
 			}
-			for (int i = 0; i < n3; ++i) {
-				bestRun = this.bestOfAKind(0, this.workCounts, n2, n4, this.rankCounts);
+			for (int i = 0; i < length; ++i) {
+				score = this.bestOfAKind(0, this.workCounts, groups, extra, this.rankCounts);
 				// rankCounts is restored from the hand after each attachment, because bestOfAKind
 				// wrote the reduced counts into it.
-				this.copyCounts(this.rankCounts, this.workCounts, n2);
+				this.copyCounts(this.rankCounts, this.workCounts, groups);
 				this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
-				if (bestRun == 0) {
+				if (score == 0) {
 					break;
 				}
 				this.fillGaps(this.temp, this.selection);
 			}
-			if (bestRun > 0) {
+			if (score > 0) {
 				this.copyAndCount(this.selection, this.temp);
 			}
 			this.clearSelection();
 		}
-		return bestRun;
+		return score;
 	}
 	
 	/**
-	 * Four of a kind plus two attachments of n3 cards each.
+	 * Four of a kind plus two attachments of extra cards each.
 	 */
-	private int bestTwoGroups(final int n, final int[][] array, final int n2, final int n3) {
-		int bestOfAKind = this.bestOfAKind(n, array, n2, 4, this.workCounts);
-		if (bestOfAKind > 0) {
+	private int bestTwoGroups(final int minRank, final int[][] counts, final int groups, final int extra) {
+		int score = this.bestOfAKind(minRank, counts, groups, 4, this.workCounts);
+		if (score > 0) {
 			this.copyAndCount(this.temp, this.selection);
 			for (int i = 0; i < 2; ++i) {
-				bestOfAKind = this.bestOfAKind(0, this.workCounts, n2, n3, this.rankCounts);
-				this.copyCounts(this.rankCounts, this.workCounts, n2);
+				score = this.bestOfAKind(0, this.workCounts, groups, extra, this.rankCounts);
+				this.copyCounts(this.rankCounts, this.workCounts, groups);
 				this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
-				if (bestOfAKind == 0) {
+				if (score == 0) {
 					break;
 				}
 				this.fillGaps(this.temp, this.selection);
 			}
-			if (bestOfAKind > 0) {
+			if (score > 0) {
 				this.copyAndCount(this.selection, this.temp);
 			}
 			this.clearSelection();
 		}
-		return bestOfAKind;
+		return score;
 	}
 	
 	/**
@@ -767,80 +767,80 @@ public class Player {
 	 * many single attachments or that many attachments all of the same size. Otherwise it returns
 	 * 0.
 	 */
-	private int tripleLength(final int[][] array, final int n) {
-		if (array[0][1] != 3) {
+	private int tripleLength(final int[][] counts, final int groups) {
+		if (counts[0][1] != 3) {
 			return 0;
 		}
-		int n2 = 0;
-		int n3 = array[0][0];
-		if (n3 >= 15) {
+		int length = 0;
+		int rank = counts[0][0];
+		if (rank >= 15) {
 			return 0;
 		}
-		++n2;
-		--n3;
-		for (int i = 1; i < n; ++i) {
-			if (array[i][1] == 0 || array[i][1] != 3) {
+		++length;
+		--rank;
+		for (int i = 1; i < groups; ++i) {
+			if (counts[i][1] == 0 || counts[i][1] != 3) {
 				break;
 			}
-			if (n3 != array[i][0]) {
+			if (rank != counts[i][0]) {
 				return 0;
 			}
-			++n2;
-			--n3;
+			++length;
+			--rank;
 		}
-		if (n2 < CardDeck.MIN_RUN_LENGTHS[3]) {
+		if (length < CardDeck.MIN_RUN_LENGTHS[3]) {
 			return 0;
 		}
-		// Expects a zero count two chain-lengths in, so a chain of n2 triples carries at most n2
-		// attachment groups.
-		if (array[n2 * 2][1] != 0) {
+		// Expects a zero count two chain lengths in, so a chain of length triples carries at most
+		// length attachment groups.
+		if (counts[length * 2][1] != 0) {
 			return 0;
 		}
-		int n4 = 0;
-		for (int j = n2; j < n; ++j) {
-			n4 += array[j][1];
+		int attached = 0;
+		for (int j = length; j < groups; ++j) {
+			attached += counts[j][1];
 		}
-		if (n4 == n2) {
-			return n2;
+		if (attached == length) {
+			return length;
 		}
-		n4 = array[n2][1];
+		attached = counts[length][1];
 		// Nothing attached is a plain triple chain, not a plane.
-		if (n4 == 0) {
+		if (attached == 0) {
 			return 0;
 		}
-		for (int j = 0; j < n2; ++j) {
-			if (array[n2 + j][1] != n4) {
+		for (int j = 0; j < length; ++j) {
+			if (counts[length + j][1] != attached) {
 				return 0;
 			}
 		}
-		return n2;
+		return length;
 	}
 	
 	/**
 	 * Four of a kind with one pair, two singles or two pairs attached, and nothing else.
 	 */
-	private boolean isQuadPattern(final int[][] array) {
-		if (array[0][1] != 4) {
+	private boolean isQuadPattern(final int[][] counts) {
+		if (counts[0][1] != 4) {
 			return false;
 		}
-		if (array[1][1] == 2 && array[2][1] == 0) {
+		if (counts[1][1] == 2 && counts[2][1] == 0) {
 			return true;
 		}
-		if (array[1][1] != array[2][1]) {
+		if (counts[1][1] != counts[2][1]) {
 			return false;
 		}
-		if (array[1][1] < 1 || array[1][1] > 2) {
+		if (counts[1][1] < 1 || counts[1][1] > 2) {
 			return false;
 		}
-		if (array[3][1] != 0) {
+		if (counts[3][1] != 0) {
 			return false;
 		}
 		return true;
 	}
 	
 	// Returns the pattern type of the given cards, or -1 if they form no valid play.
-	private int classifyPattern(final Card[] array, final int n) {
-		switch (n) {
+	private int classifyPattern(final Card[] cards, final int count) {
+		switch (count) {
 		case 0: {
 			return Game.NO_TYPE;
 		}
@@ -849,17 +849,17 @@ public class Player {
 		}
 		case 2: {
 			// Two cards of suit 4 form the rocket, the strongest type.
-			if (array[0].getSuit() == 4 && array[1].getSuit() == 4) {
+			if (cards[0].getSuit() == 4 && cards[1].getSuit() == 4) {
 				return Game.ROCKET;
 			}
-			if (array[0].getRank() == array[1].getRank()) {
+			if (cards[0].getRank() == cards[1].getRank()) {
 				return Game.PAIR;
 			}
 			return Game.NO_TYPE;
 		}
 		}
-		final int countGroups = this.countGroups(array, n, this.rankCounts, true);
-		switch (n) {
+		final int groups = this.countGroups(cards, count, this.rankCounts, true);
+		switch (count) {
 		case 3: {
 			if (this.rankCounts[0][1] == 3) {
 				return Game.TRIPLE;
@@ -890,13 +890,13 @@ public class Player {
 			}
 			return Game.FOUR_WITH_PAIR;
 		} else {
-			if (this.tripleLength(this.rankCounts, countGroups) > 0) {
-				if (this.rankCounts[countGroups - 1][1] == 2) {
+			if (this.tripleLength(this.rankCounts, groups) > 0) {
+				if (this.rankCounts[groups - 1][1] == 2) {
 					return Game.PLANE_WITH_PAIR;
 				}
 				return Game.PLANE_WITH_SOLO;
 			} else {
-				if (this.runLength(this.rankCounts, countGroups, 0, 0, true) == 0) {
+				if (this.runLength(this.rankCounts, groups, 0, 0, true) == 0) {
 					return Game.NO_TYPE;
 				}
 				switch (this.rankCounts[0][1]) {
@@ -922,26 +922,26 @@ public class Player {
 	 * unless this player is leading. With cards selected, playType is updated as a side effect.
 	 */
 	private boolean canBeatAny() {
-		int n2 = 0;
-		for (int n = 0; n < this.cardCount; ++n) {
-			if (this.hand[n].isSelected()) {
-				this.temp[n2] = this.hand[n];
-				++n2;
+		int count = 0;
+		for (int i = 0; i < this.cardCount; ++i) {
+			if (this.hand[i].isSelected()) {
+				this.temp[count] = this.hand[i];
+				++count;
 			}
 		}
-		if (n2 == 0) {
+		if (count == 0) {
 			if (this.game.getCardCount() == 0) {
 				return false;
 			}
 		} else {
-			this.playType = this.classifyPattern(this.temp, n2);
+			this.playType = this.classifyPattern(this.temp, count);
 			if (this.playType == Game.NO_TYPE) {
 				return false;
 			}
 			// playCards hands the play over largest group first, so a card of the group that
 			// classifyPattern left at the top of rankCounts goes first here too. Below three cards
 			// it groups nothing, and there the order does not change the comparison.
-			for (int i = 1; i < n2; ++i) {
+			for (int i = 1; i < count; ++i) {
 				if (this.temp[i].getRank() == this.rankCounts[0][0]) {
 					final Card card = this.temp[0];
 					this.temp[0] = this.temp[i];
@@ -949,7 +949,7 @@ public class Player {
 					break;
 				}
 			}
-			return this.game.tryPlay(this.temp, this.seat, this.playType, n2, false);
+			return this.game.tryPlay(this.temp, this.seat, this.playType, count, false);
 		}
 		return true;
 	}
@@ -1014,18 +1014,18 @@ public class Player {
 		this.hand[this.cursor].setSelected(false);
 	}
 	
-	private int findFirstIndex(final int n) {
+	private int findFirstIndex(final int rank) {
 		for (int i = 0; i < this.cardCount; ++i) {
-			if (this.hand[i].getRank() == n) {
+			if (this.hand[i].getRank() == rank) {
 				return i;
 			}
 		}
 		return -1;
 	}
 	
-	private int findLastIndex(final int n) {
+	private int findLastIndex(final int rank) {
 		for (int i = this.cardCount - 1; i >= 0; --i) {
-			if (this.hand[i].getRank() == n) {
+			if (this.hand[i].getRank() == rank) {
 				return i;
 			}
 		}
@@ -1033,13 +1033,13 @@ public class Player {
 	}
 	
 	private int countSelected() {
-		int n = 0;
+		int count = 0;
 		for (int i = 0; i < this.cardCount; ++i) {
 			if (this.hand[i].isSelected()) {
-				++n;
+				++count;
 			}
 		}
-		return n;
+		return count;
 	}
 	
 	private void deselectAll() {
@@ -1050,7 +1050,7 @@ public class Player {
 		}
 	}
 	
-	void handleTouch(final int n, final int n2, final Font font) {
+	void handleTouch(final int x, final int y, final Font font) {
 		final int height = font.getHeight();
 		String s = "";
 		if (this.bidding) {
@@ -1075,62 +1075,62 @@ public class Player {
 			stringWidth = font.stringWidth(s);
 		}
 		stringWidth += 12;
-		final int n3 = height + 6;
-		final int n4 = this.posX - (stringWidth >> 1);
-		final int n5 = this.posY - this.deck.getBackHeight() - height - 30;
+		final int boxHeight = height + 6;
+		final int boxX = this.posX - (stringWidth >> 1);
+		final int boxY = this.posY - this.deck.getBackHeight() - height - 30;
 		if (this.bidding) {
-			if (GameLoopCanvas.isInside(n4 - 16, n5, 16, n3, n, n2)) {
+			if (GameLoopCanvas.isInside(boxX - 16, boxY, 16, boxHeight, x, y)) {
 				this.handleAction(0);
-			} else if (GameLoopCanvas.isInside(n4 + stringWidth, n5, 16, n3, n, n2)) {
+			} else if (GameLoopCanvas.isInside(boxX + stringWidth, boxY, 16, boxHeight, x, y)) {
 				this.handleAction(1);
 			}
 		}
-		if (GameLoopCanvas.isInside(n4, n5, stringWidth, n3, n, n2)) {
+		if (GameLoopCanvas.isInside(boxX, boxY, stringWidth, boxHeight, x, y)) {
 			this.handleAction(2);
 		}
 		if (this.selecting) {
-			int n6 = this.cardCount;
+			int last = this.cardCount;
 			final int backWidth = this.deck.getBackWidth();
 			final int backHeight = this.deck.getBackHeight();
-			final int n7 = backWidth * 3 / 4;
-			int n8 = (220 - n7) / n7;
-			int n9 = n6;
-			if (n9 > n8) {
-				n9 -= n8;
+			final int step = backWidth * 3 / 4;
+			int perRow = (220 - step) / step;
+			int inRow = last;
+			if (inRow > perRow) {
+				inRow -= perRow;
 			}
-			int n10 = 10 + n9 * n7;
-			int n11 = this.posY - backHeight / 2;
+			int cardX = 10 + inRow * step;
+			int cardY = this.posY - backHeight / 2;
 			// Hit testing runs from the confirm slot back to the first card, so the card drawn on
 			// top wins when cards overlap.
-			for (int i = n6; i >= 0; --i) {
-				if (i == n6) {
+			for (int i = last; i >= 0; --i) {
+				if (i == last) {
 					if (this.canBeatAny()) {
-						if (this.cursor == i && GameLoopCanvas.isInside(n10, n11 - 2, backWidth, backHeight, n, n2)) {
+						if (this.cursor == i && GameLoopCanvas.isInside(cardX, cardY - 2, backWidth, backHeight, x, y)) {
 							this.selectCursor();
 							break;
 						}
-						if (GameLoopCanvas.isInside(n10, n11, backWidth, backHeight, n, n2)) {
+						if (GameLoopCanvas.isInside(cardX, cardY, backWidth, backHeight, x, y)) {
 							this.cursor = i;
 							this.selectCursor();
 							break;
 						}
 					}
 				} else if (this.hand[i].isSelected()) {
-					if (GameLoopCanvas.isInside(n10, n11 - 6, backWidth, backHeight, n, n2)) {
+					if (GameLoopCanvas.isInside(cardX, cardY - 6, backWidth, backHeight, x, y)) {
 						this.cursor = i;
 						this.deselectCursor();
 						break;
 					}
-				} else if (GameLoopCanvas.isInside(n10, n11, backWidth, backHeight, n, n2)) {
+				} else if (GameLoopCanvas.isInside(cardX, cardY, backWidth, backHeight, x, y)) {
 					this.cursor = i;
 					this.selectCursor();
 					break;
 				}
-				n10 -= n7;
+				cardX -= step;
 				// Wraps to the end of the previous row, the reverse of the row break in paint.
-				if (n10 < 10) {
-					n10 = 10 + (n8 - 1) * n7;
-					n11 -= backHeight * 2 / 3;
+				if (cardX < 10) {
+					cardX = 10 + (perRow - 1) * step;
+					cardY -= backHeight * 2 / 3;
 				}
 			}
 		}
@@ -1140,22 +1140,22 @@ public class Player {
 	 * Action codes: 0 is left, 1 is right, 2 is confirm, 3 is deselect. While bidding, the cursor
 	 * holds the bid from the current call + 1 up to 3, and -1 means pass.
 	 */
-	void handleAction(final int n) {
+	void handleAction(final int action) {
 		if (this.bidding) {
-			final int n2 = this.game.getBidLevel() + 1;
-			switch (n) {
+			final int lowest = this.game.getBidLevel() + 1;
+			switch (action) {
 			case 0: {
 				if (this.cursor == -1) {
 					this.cursor = 3;
 				} else {
 					--this.cursor;
 				}
-				if (this.cursor < n2) {
+				if (this.cursor < lowest) {
 					this.cursor = -1;
 				}
 				// When no bid has been made yet, passing is skipped and the cursor wraps back to
 				// 3.
-				if (this.cursor == -1 && n2 == 1) {
+				if (this.cursor == -1 && lowest == 1) {
 					this.cursor = 3;
 					break;
 				}
@@ -1163,15 +1163,15 @@ public class Player {
 			}
 			case 1: {
 				if (this.cursor == -1) {
-					this.cursor = n2;
+					this.cursor = lowest;
 				} else {
 					++this.cursor;
 				}
 				if (this.cursor > 3) {
 					this.cursor = -1;
 				}
-				if (this.cursor == -1 && n2 == 1) {
-					this.cursor = n2;
+				if (this.cursor == -1 && lowest == 1) {
+					this.cursor = lowest;
 					break;
 				}
 				break;
@@ -1183,7 +1183,7 @@ public class Player {
 			}
 			}
 		} else if (this.selecting) {
-			switch (n) {
+			switch (action) {
 			case 0: {
 				this.moveCursorLeft();
 				break;
@@ -1205,79 +1205,79 @@ public class Player {
 	}
 	
 	// Heuristic strength of a hand; consumes the counts passed in.
-	private int scoreHand(int[][] array, int countGroups) {
-		if (array == null) {
-			array = this.rankCountsCopy;
-			countGroups = this.countGroups(this.hand, this.cardCount, array, false);
+	private int scoreHand(int[][] counts, int groups) {
+		if (counts == null) {
+			counts = this.rankCountsCopy;
+			groups = this.countGroups(this.hand, this.cardCount, counts, false);
 		}
 		int points = 0;
 		int times = 0;
-		int n3 = 0;
+		int cards = 0;
 		// The 90/45 pair at the front of the groups is scored as a 400-point block and removed
 		// first, so later steps never count those two cards.
-		if (array[0][0] == CardDeck.BIG_JOKER_VALUE && array[1][0] == CardDeck.SMALL_JOKER_VALUE && array[0][1] == 1 && array[1][1] == 1) {
+		if (counts[0][0] == CardDeck.BIG_JOKER_VALUE && counts[1][0] == CardDeck.SMALL_JOKER_VALUE && counts[0][1] == 1 && counts[1][1] == 1) {
 			++times;
 			points = 400;
-			n3 = 2;
-			--array[0][1];
-			--array[1][1];
+			cards = 2;
+			--counts[0][1];
+			--counts[1][1];
 		}
-		for (int i = 0; i < countGroups; ++i) {
-			n3 += array[i][1];
+		for (int i = 0; i < groups; ++i) {
+			cards += counts[i][1];
 			// Four of a kind is scored as one unit and its group is zeroed, which keeps it out of
 			// the runs and leftovers below.
-			if (array[i][1] == 4) {
+			if (counts[i][1] == 4) {
 				++times;
-				points += (array[i][0] + 15) * 4;
-				array[i][0] = 0;
-				array[i][1] = 0;
+				points += (counts[i][0] + 15) * 4;
+				counts[i][0] = 0;
+				counts[i][1] = 0;
 			}
 		}
 		// Nothing left to play after the bombs means the hand is effectively finished, so it gets
 		// the fixed maximum 6000.
-		if (n3 <= 0) {
+		if (cards <= 0) {
 			return 6000;
 		}
 		// Runs are taken widest-first: triples, then pairs, then singles. Each run found uses up i
 		// cards per rank, so one card is never counted twice.
 		for (int i = 3; i > 0; --i) {
-			for (int j = 0; j < countGroups - CardDeck.MIN_RUN_LENGTHS[i] + 1; ++j) {
-				final int runLength = this.runLength(array, countGroups, j, i, false);
+			for (int j = 0; j < groups - CardDeck.MIN_RUN_LENGTHS[i] + 1; ++j) {
+				final int runLength = this.runLength(counts, groups, j, i, false);
 				if (runLength > 0) {
 					times += i * 2;
 					for (int k = j; k < j + runLength; ++k) {
-						points += array[k][0] * i;
-						array[k][1] -= i;
+						points += counts[k][0] * i;
+						counts[k][1] -= i;
 					}
 				}
 			}
 		}
-		int n7 = 0;
-		for (int j = 0; j < countGroups; ++j) {
-			if (array[j][1] > 0) {
+		int singles = 0;
+		for (int j = 0; j < groups; ++j) {
+			if (counts[j][1] > 0) {
 				++times;
-				final int n8 = array[j][1];
-				int n9 = array[j][0];
-				if (n9 == 15) {
-					n9 *= 2;
+				final int size = counts[j][1];
+				int value = counts[j][0];
+				if (value == 15) {
+					value *= 2;
 				}
-				switch (n8) {
+				switch (size) {
 				case 1: {
-					++n7;
+					++singles;
 					break;
 				}
 				case 3: {
 					// A triple can carry one leftover single, so one leftover single costs no
 					// extra move.
-					if (n7 > 0) {
+					if (singles > 0) {
 						--times;
-						--n7;
+						--singles;
 						break;
 					}
 					break;
 				}
 				}
-				points += n9 * n8;
+				points += value * size;
 			}
 		}
 		// This guard also keeps the division below from dividing by zero.
@@ -1285,8 +1285,8 @@ public class Player {
 			return 6000;
 		}
 		// The result is points per move per card, scaled by 200. For example, points 300, times 3
-		// and n3 6 give 300*200/3/6 = 3333.
-		points = points * 200 / times / n3;
+		// and 6 cards give 300*200/3/6 = 3333.
+		points = points * 200 / times / cards;
 		return points;
 	}
 	
@@ -1297,12 +1297,12 @@ public class Player {
 	/**
 	 * Only the dealer is on its own side. Any two non-dealer seats count as partners.
 	 */
-	boolean isPartner(final int n) {
-		if (n == this.seat) {
+	boolean isPartner(final int other) {
+		if (other == this.seat) {
 			return true;
 		}
 		final int dealer = this.game.getWinnerSeat();
-		if (n == dealer) {
+		if (other == dealer) {
 			return false;
 		}
 		if (this.seat == dealer) {
@@ -1320,17 +1320,17 @@ public class Player {
 		if (this.game.hasNoBid()) {
 			call = 1;
 		} else {
-			final int scoreHand = this.scoreHand(null, 0);
-			int n3 = 0;
+			final int own = this.scoreHand(null, 0);
+			int best = 0;
 			for (int i = 0; i < this.players.length; ++i) {
 				if (i != this.seat) {
-					final int scoreHand2 = this.players[i].scoreHand(null, 0);
-					if (n3 < scoreHand2) {
-						n3 = scoreHand2;
+					final int other = this.players[i].scoreHand(null, 0);
+					if (best < other) {
+						best = other;
 					}
 				}
 			}
-			if (scoreHand > n3) {
+			if (own > best) {
 				call = this.game.getBidLevel() + 1;
 			}
 		}
@@ -1338,49 +1338,49 @@ public class Player {
 		return call;
 	}
 	
-	// Fills array2 with (rank, count) pairs and returns the number of distinct ranks.
-	private int countGroups(final Card[] array, final int n, final int[][] array2, final boolean b) {
-		int n2 = 0;
-		for (int i = 0; i < array2.length; ++i) {
-			for (int j = 0; j < array2[i].length; ++j) {
-				array2[i][j] = 0;
+	// Fills counts with (rank, count) pairs and returns the number of distinct ranks.
+	private int countGroups(final Card[] cards, final int count, final int[][] counts, final boolean sort) {
+		int groups = 0;
+		for (int i = 0; i < counts.length; ++i) {
+			for (int j = 0; j < counts[i].length; ++j) {
+				counts[i][j] = 0;
 			}
 		}
-		for (int i = 0; i < n; ++i) {
-			final int rank = array[i].getRank();
-			for (int k = 0; k < array2.length; ++k) {
+		for (int i = 0; i < count; ++i) {
+			final int rank = cards[i].getRank();
+			for (int k = 0; k < counts.length; ++k) {
 				// An empty slot has rank 0, so a card of rank 0 would share a slot with an empty
 				// one. Ranks are assumed to be nonzero.
-				if (array2[k][0] == 0 || array2[k][0] == rank) {
-					array2[k][0] = rank;
-					++array2[k][1];
-					if (n2 < k + 1) {
-						n2 = k + 1;
+				if (counts[k][0] == 0 || counts[k][0] == rank) {
+					counts[k][0] = rank;
+					++counts[k][1];
+					if (groups < k + 1) {
+						groups = k + 1;
 					}
 					break;
 				}
 			}
 		}
-		if (b) {
-			for (int i = 0; i < array2.length - 1 && array2[i][0] != 0; ++i) {
-				for (int n3 = i + 1; n3 < array2.length; ++n3) {
-					if (array2[i][1] < array2[n3][1]) {
-						for (int n4 = 0; n4 < array2[i].length; ++n4) {
-							final int n5 = array2[i][n4];
-							array2[i][n4] = array2[n3][n4];
-							array2[n3][n4] = n5;
+		if (sort) {
+			for (int i = 0; i < counts.length - 1 && counts[i][0] != 0; ++i) {
+				for (int j = i + 1; j < counts.length; ++j) {
+					if (counts[i][1] < counts[j][1]) {
+						for (int k = 0; k < counts[i].length; ++k) {
+							final int swap = counts[i][k];
+							counts[i][k] = counts[j][k];
+							counts[j][k] = swap;
 						}
-					} else if (array2[i][1] == array2[n3][1] && array2[i][0] < array2[n3][0]) {
-						for (int n6 = 0; n6 < array2[i].length; ++n6) {
-							final int n7 = array2[i][n6];
-							array2[i][n6] = array2[n3][n6];
-							array2[n3][n6] = n7;
+					} else if (counts[i][1] == counts[j][1] && counts[i][0] < counts[j][0]) {
+						for (int k = 0; k < counts[i].length; ++k) {
+							final int swap = counts[i][k];
+							counts[i][k] = counts[j][k];
+							counts[j][k] = swap;
 						}
 					}
 				}
 			}
 		}
-		return n2;
+		return groups;
 	}
 	
 	/**
@@ -1412,8 +1412,8 @@ public class Player {
 	
 	/**
 	 * Leads the whole hand if it forms one valid pattern. Otherwise the candidate plays compete by
-	 * score. A play that would leave as many cards as the opponent holds has its score doubled,
-	 * and one matching the partner's count is cut to 1.
+	 * score. A play of as many cards as the partner holds has its score doubled, and one of as many
+	 * as an opponent holds is cut to 1.
 	 */
 	private void choosePlayLead() {
 		if (this.classifyPattern(this.hand, this.cardCount) != Game.NO_TYPE) {
@@ -1421,67 +1421,67 @@ public class Player {
 			this.playCards(this.temp, this.cardCount);
 			return;
 		}
-		final int countGroups = this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
+		final int groups = this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
 		this.clearArray(this.scratch);
-		final int partnerCards = this.partnerCards(false);
-		final int partnerCards2 = this.partnerCards(true);
-		int n = this.bestOfAKind(0, this.rankCounts, countGroups, 1, null);
-		int n2 = this.copyAndCount(this.temp, this.scratch);
-		if (n2 == partnerCards2) {
-			n *= 2;
-		} else if (n2 == partnerCards) {
-			n = 1;
+		final int opponentCards = this.partnerCards(false);
+		final int partnerCards = this.partnerCards(true);
+		int best = this.bestOfAKind(0, this.rankCounts, groups, 1, null);
+		int size = this.copyAndCount(this.temp, this.scratch);
+		if (size == partnerCards) {
+			best *= 2;
+		} else if (size == opponentCards) {
+			best = 1;
 		}
 		for (int i = 1; i < 3; ++i) {
-			final int bestTriples = this.bestTriples(0, this.rankCounts, countGroups, i);
-			if (n < bestTriples) {
-				n = bestTriples;
-				n2 = this.copyAndCount(this.temp, this.scratch);
-				if (n2 == partnerCards2) {
-					n *= 2;
-				} else if (n2 == partnerCards) {
-					n = 1;
+			final int score = this.bestTriples(0, this.rankCounts, groups, i);
+			if (best < score) {
+				best = score;
+				size = this.copyAndCount(this.temp, this.scratch);
+				if (size == partnerCards) {
+					best *= 2;
+				} else if (size == opponentCards) {
+					best = 1;
 				}
 			}
 		}
 		for (int i = 1; i < 4; ++i) {
-			final int bestRun = this.bestRun(0, this.rankCounts, countGroups, i, 0, null);
-			if (n <= bestRun) {
-				n = bestRun;
-				n2 = this.copyAndCount(this.temp, this.scratch);
-				if (n2 == partnerCards2) {
-					n *= 2;
-				} else if (n2 == partnerCards) {
-					n = 1;
+			final int score = this.bestRun(0, this.rankCounts, groups, i, 0, null);
+			if (best <= score) {
+				best = score;
+				size = this.copyAndCount(this.temp, this.scratch);
+				if (size == partnerCards) {
+					best *= 2;
+				} else if (size == opponentCards) {
+					best = 1;
 				}
 			}
 		}
 		for (int i = 1; i <= 2; ++i) {
-			final int bestTripleChains = this.bestTripleChains(0, this.rankCounts, countGroups, 0, i);
-			if (n < bestTripleChains) {
-				n = bestTripleChains;
-				n2 = this.copyAndCount(this.temp, this.scratch);
-				if (n2 == partnerCards2) {
-					n *= 2;
-				} else if (n2 == partnerCards) {
-					n = 1;
+			final int score = this.bestTripleChains(0, this.rankCounts, groups, 0, i);
+			if (best < score) {
+				best = score;
+				size = this.copyAndCount(this.temp, this.scratch);
+				if (size == partnerCards) {
+					best *= 2;
+				} else if (size == opponentCards) {
+					best = 1;
 				}
 			}
 		}
 		for (int i = 2; i <= 4; ++i) {
-			final int bestOfAKind = this.bestOfAKind(0, this.rankCounts, countGroups, i, null);
-			if (n <= bestOfAKind) {
-				n = bestOfAKind;
-				n2 = this.copyAndCount(this.temp, this.scratch);
-				if (n2 == partnerCards2) {
-					n *= 2;
-				} else if (n2 == partnerCards) {
-					n = 1;
+			final int score = this.bestOfAKind(0, this.rankCounts, groups, i, null);
+			if (best <= score) {
+				best = score;
+				size = this.copyAndCount(this.temp, this.scratch);
+				if (size == partnerCards) {
+					best *= 2;
+				} else if (size == opponentCards) {
+					best = 1;
 				}
 			}
 		}
-		final int tryJokerPair = this.tryJokerPair(this.rankCounts, countGroups);
-		if (n < tryJokerPair) {
+		final int jokerScore = this.tryJokerPair(this.rankCounts, groups);
+		if (best < jokerScore) {
 			this.copyAndCount(this.temp, this.scratch);
 		}
 		// The winning candidate is kept in scratch. Only a better joker pair overrides it.
@@ -1505,56 +1505,56 @@ public class Player {
 			return;
 		}
 		final boolean partner = this.players[this.game.getLeadSeat()].isPartner(this.seat);
-		final int countGroups = this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
-		this.copyCounts(this.rankCounts, this.rankCountsCopy, countGroups);
-		final int scoreHand = this.scoreHand(this.rankCountsCopy, countGroups);
+		final int groups = this.countGroups(this.hand, this.cardCount, this.rankCounts, false);
+		this.copyCounts(this.rankCounts, this.rankCountsCopy, groups);
+		final int keepScore = this.scoreHand(this.rankCountsCopy, groups);
 		final int minRank = this.game.getLeadValue();
 		final int leadCount = this.game.getCardCount();
 		switch (leadType) {
 		case Game.BOMB: {
-			bestPlay = this.bestOfAKind(minRank, this.rankCounts, countGroups, leadCount, null);
+			bestPlay = this.bestOfAKind(minRank, this.rankCounts, groups, leadCount, null);
 			break;
 		}
 		case Game.SINGLE:
 		case Game.PAIR:
 		case Game.TRIPLE: {
-			bestPlay = this.bestOfAKind(minRank, this.rankCounts, countGroups, leadCount, null);
+			bestPlay = this.bestOfAKind(minRank, this.rankCounts, groups, leadCount, null);
 			break;
 		}
 		case Game.TRIPLE_WITH_ONE: {
-			bestPlay = this.bestTriples(minRank, this.rankCounts, countGroups, 1);
+			bestPlay = this.bestTriples(minRank, this.rankCounts, groups, 1);
 			break;
 		}
 		case Game.TRIPLE_WITH_PAIR: {
-			bestPlay = this.bestTriples(minRank, this.rankCounts, countGroups, 2);
+			bestPlay = this.bestTriples(minRank, this.rankCounts, groups, 2);
 			break;
 		}
 		case Game.STRAIGHT: {
-			bestPlay = this.bestRun(minRank, this.rankCounts, countGroups, 1, leadCount, null);
+			bestPlay = this.bestRun(minRank, this.rankCounts, groups, 1, leadCount, null);
 			break;
 		}
 		case Game.DOUBLE_STRAIGHT: {
-			bestPlay = this.bestRun(minRank, this.rankCounts, countGroups, 2, leadCount / 2, null);
+			bestPlay = this.bestRun(minRank, this.rankCounts, groups, 2, leadCount / 2, null);
 			break;
 		}
 		case Game.TRIPLE_STRAIGHT: {
-			bestPlay = this.bestRun(minRank, this.rankCounts, countGroups, 3, leadCount / 3, null);
+			bestPlay = this.bestRun(minRank, this.rankCounts, groups, 3, leadCount / 3, null);
 			break;
 		}
 		case Game.PLANE_WITH_SOLO: {
-			bestPlay = this.bestTripleChains(minRank, this.rankCounts, countGroups, leadCount / 4, 1);
+			bestPlay = this.bestTripleChains(minRank, this.rankCounts, groups, leadCount / 4, 1);
 			break;
 		}
 		case Game.PLANE_WITH_PAIR: {
-			bestPlay = this.bestTripleChains(minRank, this.rankCounts, countGroups, leadCount / 5, 2);
+			bestPlay = this.bestTripleChains(minRank, this.rankCounts, groups, leadCount / 5, 2);
 			break;
 		}
 		case Game.FOUR_WITH_SOLO: {
-			bestPlay = this.bestTwoGroups(minRank, this.rankCounts, countGroups, 1);
+			bestPlay = this.bestTwoGroups(minRank, this.rankCounts, groups, 1);
 			break;
 		}
 		case Game.FOUR_WITH_PAIR: {
-			bestPlay = this.bestTwoGroups(minRank, this.rankCounts, countGroups, 2);
+			bestPlay = this.bestTwoGroups(minRank, this.rankCounts, groups, 2);
 			break;
 		}
 		}
@@ -1564,27 +1564,27 @@ public class Player {
 			final int partnerCards = this.partnerCards(true);
 			if (this.partnerCards(false) != leadCount && partnerCards < 3 && this.cardCount != leadCount) {
 				this.selection[0] = this.deck.getPassCard();
-			} else if (scoreHand > bestPlay) {
+			} else if (keepScore > bestPlay) {
 				this.selection[0] = this.deck.getPassCard();
 			} else {
 				this.playCards(this.temp, 0);
 			}
 		} else {
-			final int partnerCards = this.partnerCards(false);
+			final int opponentCards = this.partnerCards(false);
 			// Against an opponent's lead, bombs and the joker pair are also weighed unless the
 			// lead is the rocket.
-			if (leadType != Game.ROCKET && (leadType > Game.PAIR || leadCount == partnerCards || partnerCards < 3 || this.cardCount == 4 || this.cardCount == 2)) {
+			if (leadType != Game.ROCKET && (leadType > Game.PAIR || leadCount == opponentCards || opponentCards < 3 || this.cardCount == 4 || this.cardCount == 2)) {
 				this.copyAndCount(this.temp, this.scratch);
 				if (leadType != Game.BOMB) {
-					final int bestOfAKind = this.bestOfAKind(0, this.rankCounts, countGroups, 4, null);
-					if (bestPlay < bestOfAKind) {
-						bestPlay = bestOfAKind;
+					final int bombScore = this.bestOfAKind(0, this.rankCounts, groups, 4, null);
+					if (bestPlay < bombScore) {
+						bestPlay = bombScore;
 						this.copyAndCount(this.temp, this.scratch);
 					}
 				}
-				final int tryJokerPair = this.tryJokerPair(this.rankCounts, countGroups);
-				if (bestPlay < tryJokerPair) {
-					bestPlay = tryJokerPair;
+				final int jokerScore = this.tryJokerPair(this.rankCounts, groups);
+				if (bestPlay < jokerScore) {
+					bestPlay = jokerScore;
 				} else {
 					this.copyAndCount(this.scratch, this.temp);
 				}
@@ -1620,63 +1620,63 @@ public class Player {
 		return 1;
 	}
 	
-	// Length of the run of consecutive ranks starting at group n2, or 0 if too short.
-	private int runLength(final int[][] array, final int n, final int n2, int n3, final boolean b) {
-		int n4 = 0;
-		int n5 = array[n2][0];
-		if (n3 == 0) {
-			n3 = array[n2][1];
-		} else if (array[n2][1] != n3) {
-			if (b) {
+	// Length of the run of consecutive ranks starting at group start, or 0 if too short.
+	private int runLength(final int[][] counts, final int groups, final int start, int size, final boolean exact) {
+		int length = 0;
+		int rank = counts[start][0];
+		if (size == 0) {
+			size = counts[start][1];
+		} else if (counts[start][1] != size) {
+			if (exact) {
 				return 0;
 			}
-			if (array[n2][1] < n3) {
+			if (counts[start][1] < size) {
 				return 0;
 			}
 		}
 		// Only singles, pairs and triples can form runs. The minimum length comes from
-		// MIN_RUN_LENGTHS[n3].
-		if (n3 < 1 || n3 > 3) {
+		// MIN_RUN_LENGTHS[size].
+		if (size < 1 || size > 3) {
 			return 0;
 		}
 		// Ranks of 15 and above, such as 2s and jokers, cannot start a run.
-		if (n5 >= 15) {
+		if (rank >= 15) {
 			return 0;
 		}
-		++n4;
-		--n5;
-		for (int i = n2 + 1; i < n; ++i) {
-			if (array[i][1] == 0) {
+		++length;
+		--rank;
+		for (int i = start + 1; i < groups; ++i) {
+			if (counts[i][1] == 0) {
 				break;
 			}
-			if (n5 != array[i][0]) {
-				if (b) {
+			if (rank != counts[i][0]) {
+				if (exact) {
 					return 0;
 				}
 				break;
 			} else {
-				if (array[i][1] != n3) {
-					if (b) {
+				if (counts[i][1] != size) {
+					if (exact) {
 						return 0;
 					}
-					if (array[i][1] < n3) {
+					if (counts[i][1] < size) {
 						break;
 					}
 				}
-				++n4;
-				--n5;
+				++length;
+				--rank;
 			}
 		}
-		if (n4 < CardDeck.MIN_RUN_LENGTHS[n3]) {
+		if (length < CardDeck.MIN_RUN_LENGTHS[size]) {
 			return 0;
 		}
-		return n4;
+		return length;
 	}
 	
-	private int partnerCards(final boolean b) {
+	private int partnerCards(final boolean partner) {
 		for (int i = 0; i < this.players.length; ++i) {
 			if (i != this.seat) {
-				if (this.players[i].isPartner(this.seat) == b) {
+				if (this.players[i].isPartner(this.seat) == partner) {
 					return this.players[i].getCardCount();
 				}
 			}
