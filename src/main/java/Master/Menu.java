@@ -282,24 +282,23 @@ public class Menu {
    private void drawItem(int x, int y, int width, int height, Graphics g, boolean selected, String text) {
       g.setColor(220, 176, 156);
       g.fillRect(x, y, width, height);
-      int dimension = this.tileImage.getWidth();
-      int tileCount = width / dimension;
+      int tileWidth = this.tileImage.getWidth();
+      int tileCount = width / tileWidth;
       // Whole tiles are centred, and any leftover width is split evenly on both sides.
-      int tileX = (width - tileCount * dimension >> 1) + x;
+      int tileX = (width - tileCount * tileWidth >> 1) + x;
       int tileY = y + (height >> 1);
 
-      int span;
-      for(span = 0; span < tileCount; ++span) {
+      for(int tile = 0; tile < tileCount; ++tile) {
          g.drawImage(this.tileImage, tileX, tileY, Graphics.LEFT | Graphics.VCENTER);
-         tileX += dimension;
+         tileX += tileWidth;
       }
 
-      span = 0;
+      int textWidth = 0;
       if (text.length() > 0) {
-         span = this.font.stringWidth(text);
+         textWidth = this.font.stringWidth(text);
       }
 
-      int textX = x + (width - span >> 1);
+      int textX = x + (width - textWidth >> 1);
       int textY = y + (height - this.font.getHeight() >> 1);
       if (!selected) {
          g.setColor(255, 230, 230);
@@ -311,15 +310,15 @@ public class Menu {
       } else {
          // the arrow image holds both arrows side by side; each half is clipped out
          int halfArrow = this.arrowImage.getWidth() / 2;
-         dimension = this.arrowImage.getHeight();
+         int arrowHeight = this.arrowImage.getHeight();
          // The left arrow moves further left as the shake offset goes negative, and the right
          // arrow mirrors it.
          int arrowX = textX - 5 - this.shakeOffsets[this.shakeIndex] - halfArrow;
-         int arrowY = y + (height >> 1) - dimension / 2;
-         g.setClip(arrowX, arrowY, halfArrow, dimension);
+         int arrowY = y + (height >> 1) - arrowHeight / 2;
+         g.setClip(arrowX, arrowY, halfArrow, arrowHeight);
          g.drawImage(this.arrowImage, arrowX, arrowY, Graphics.LEFT | Graphics.TOP);
-         arrowX = textX + span + 5 + this.shakeOffsets[this.shakeIndex];
-         g.setClip(arrowX, arrowY, halfArrow, dimension);
+         arrowX = textX + textWidth + 5 + this.shakeOffsets[this.shakeIndex];
+         g.setClip(arrowX, arrowY, halfArrow, arrowHeight);
          g.drawImage(this.arrowImage, arrowX - halfArrow, arrowY, Graphics.LEFT | Graphics.TOP);
          // The clip is reset to the full 240x240 screen; leaving it narrowed would hide everything
          // drawn afterwards.

@@ -147,16 +147,16 @@ public class Player {
 		final int halfHeight = this.deck.getBackHeight() >> 1;
 		switch (this.seat) {
 		case 0: {
-			this.spacingX = 240 - halfWidth;
+			this.spacingX = GameLoopCanvas.SCREEN_WIDTH - halfWidth;
 			this.spacingY = 0;
 			this.posX = 120;
-			this.posY = 240 - halfHeight - 4;
+			this.posY = GameLoopCanvas.SCREEN_HEIGHT - halfHeight - 4;
 			break;
 		}
 		case 1: {
 			this.spacingX = 0;
-			this.spacingY = -(240 - halfHeight * 7);
-			this.posX = 240 - halfWidth - 2;
+			this.spacingY = -(GameLoopCanvas.SCREEN_HEIGHT - halfHeight * 7);
+			this.posX = GameLoopCanvas.SCREEN_WIDTH - halfWidth - 2;
 			this.posY = 120 - halfHeight;
 			break;
 		}
@@ -168,7 +168,7 @@ public class Player {
 			break;
 		}
 		case 3: {
-			this.spacingY = 240 - halfHeight * 6;
+			this.spacingY = GameLoopCanvas.SCREEN_HEIGHT - halfHeight * 6;
 			this.spacingX = 0;
 			this.posX = halfWidth + 2;
 			this.posY = 124;
