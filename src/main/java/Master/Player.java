@@ -115,7 +115,7 @@ public class Player {
 		if (this.drawnCard == null) {
 			return false;
 		}
-		// Two ticks of display before the card joins the hand, counted down in isActive.
+		// Two ticks of display before the card joins the hand, counted down in tick.
 		this.pauseTicks = 2;
 		return true;
 	}
